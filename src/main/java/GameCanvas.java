@@ -1,0 +1,644 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas {
+	static final int[] spawnX;
+	static final int[] spawnY;
+	private static int[] spawnOffsets;
+	private MapBackground level;
+	BaseUnit player;
+	Vector actors;
+	Enemy[] enemies;
+	Bullet[] particles;
+	Effect[] items;
+	private int stage;
+	int scrollX;
+	int scrollY;
+	int viewWidth;
+	int viewHeight;
+	int credits;
+	int score;
+	private int energyTimer;
+	private boolean introPhase;
+	private int scrollSpeed;
+	private int swayStep;
+	private static int[] sortIndex;
+	private static int[] sortType;
+	private static int[] sortDepth;
+	private static int drawCount;
+	private static int drawTotal;
+	private int[] spawnCounts;
+	private int tick;
+
+	static {
+		// spawnX is read as the vertical spawn band. A new enemy's y is 164 + randomInt(56).
+		spawnX = new int[] { 164, 220 };
+		spawnY = new int[] { 151, 200 };
+		// 100 entries, matching the size of the enemies pool.
+		sortIndex = new int[100];
+		sortType = new int[100];
+		sortDepth = new int[100];
+	}
+
+	public GameCanvas() {
+		this.actors = new Vector();
+		this.enemies = new Enemy[100];
+		this.particles = new Bullet[20];
+		this.items = new Effect[20];
+		this.credits = 100;
+		// init resets these to 0. Until then they mirror the shared scroll values.
+		this.scrollX = TowerDefenseCanvas.bonusValue;
+		this.scrollY = TowerDefenseCanvas.shakeX;
+		this.viewWidth = TowerDefenseCanvas.screenWidth;
+		this.viewHeight = TowerDefenseCanvas.screenHeight;
+	}
+
+	/**
+	 * Recreates every pool for the stage. Images and levels are loaded before player.init.
+	 */
+	public final void init(final int stage) {
+		this.scrollX = 0;
+		this.scrollY = 0;
+		this.stage = stage;
+		this.tick = 0;
+		this.score = 0;
+		this.level = new MapBackground();
+		this.player = new BaseUnit(this);
+		this.actors = new Vector();
+		for (int i = 0; i < this.enemies.length; ++i) {
+			this.enemies[i] = new Enemy(this);
+		}
+		for (int j = 0; j < this.particles.length; ++j) {
+			this.particles[j] = new Bullet(this);
+		}
+		for (int k = 0; k < this.items.length; ++k) {
+			this.items[k] = new Effect(this);
+		}
+		MapBackground.loadImages();
+		BaseUnit.loadImages();
+		LevelData.loadLevels();
+		Bullet.loadImages();
+		Effect.loadImages();
+		this.player.init();
+		this.introPhase = true;
+		this.spawnCounts = new int[LevelData.waves[stage].length / 4];
+	}
+
+	public final void update() {
+		if (this.introPhase) {
+			// scroll in from the left edge until the view reaches x = 75
+			this.scrollX = TowerDefenseCanvas.bonusValue;
+			this.scrollY = TowerDefenseCanvas.shakeX;
+			if (this.scrollX < 75) {
+				this.scrollSpeed = 3;
+			} else {
+				// introPhase is cleared before scroll, so from here on scroll keeps scrollX at 75
+				// or more.
+				this.scrollX = 75;
+				this.scrollSpeed = 0;
+				this.introPhase = false;
+			}
+			this.scroll(this.scrollSpeed, 0);
+			return;
+		}
+		if (TowerDefenseCanvas.isHeld(4)) {
+			if (!this.introPhase) {
+				// swayStep ramps the speed. Holding left gives -10, -11 and so on down to a steady
+				// -15. After switching to right it starts from 10 - 5 = 5 and rises to 15.
+				this.scroll((this.scrollSpeed = -10) + this.swayStep, 0);
+				--this.swayStep;
+				if (Math.abs(this.swayStep) >= 5) {
+					this.swayStep = -5;
+				}
+			}
+		} else if (TowerDefenseCanvas.isHeld(8)) {
+			if (!this.introPhase) {
+				this.scroll((this.scrollSpeed = 10) + this.swayStep, 0);
+				++this.swayStep;
+				if (Math.abs(this.swayStep) >= 5) {
+					this.swayStep = 5;
+				}
+			}
+		} else if (!TowerDefenseCanvas.isHeld(1)
+				&& !TowerDefenseCanvas.isHeld(2)) {
+			this.scrollY = TowerDefenseCanvas.shakeX;
+			// Above 75 the view drifts back at 4 px per frame. Otherwise the false branch sets
+			// scrollX to 75 and scrollSpeed to 0, and the product is 0.
+			this.scrollSpeed = ((this.scrollX = TowerDefenseCanvas.bonusValue) > 75) ? -4
+					: (this.scrollSpeed = 0) * (this.scrollX = 75);
+			this.scroll(this.scrollSpeed, 0);
+		}
+		// The timer only advances when the key is consumed. Every fifth press adds 1 blood, capped
+		// at 100.
+		if (TowerDefenseCanvas.consumeKey(1024) && ++this.energyTimer >= 5) {
+			this.energyTimer = 0;
+			if (++this.player.blood >= 100) {
+				this.player.blood = 100;
+			}
+		}
+	}
+
+	public final void updateSprites() {
+		this.player.update();
+		// each wave entry: enemy type, count, interval, start time
+		final int[] array = LevelData.waves[this.stage];
+		for (int i = 0; i < array.length / 4; ++i) {
+			// Times are in units of 50 ticks. For entry {t, 10, 3, 5}, spawning is allowed from
+			// tick 250 and happens when tick % 150 == 0, so the first enemy appears at 300. An
+			// interval of 0 throws ArithmeticException.
+			if (this.tick >= array[(i << 2) + 3] * 50
+					&& this.tick % (array[(i << 2) + 2] * 50) == 0
+					&& this.spawnCounts[i] < array[(i << 2) + 1]) {
+				final int freeSlot;
+				if ((freeSlot = findFreeSlot(this.enemies)) >= 0) {
+					final Enemy enemy2 = this.enemies[freeSlot];
+					final int n2;
+					final int enemyIndex = n2 = array[i << 2];
+					final Enemy enemy6;
+					final Enemy enemy3 = enemy6 = enemy2;
+					enemy2.type = enemyIndex;
+					// Stats columns 1 to 11 are read by the current level. Column 0 is not read
+					// here.
+					enemy6.health = Enemy.stats[n2][enemy3.level][1];
+					enemy3.bulletImage = Enemy.stats[enemyIndex][enemy3.level][2];
+					enemy3.cooldown = Enemy.stats[enemyIndex][enemy3.level][3];
+					enemy3.range = Enemy.stats[enemyIndex][enemy3.level][4];
+					enemy3.bulletType = Enemy.stats[enemyIndex][enemy3.level][5];
+					enemy3.speed = Enemy.stats[enemyIndex][enemy3.level][6];
+					enemy3.size = Enemy.stats[enemyIndex][enemy3.level][7];
+					enemy3.heightOffset = Enemy.stats[enemyIndex][enemy3.level][8];
+					enemy3.offsetX = Enemy.stats[enemyIndex][enemy3.level][9];
+					enemy3.offsetY = Enemy.stats[enemyIndex][enemy3.level][10];
+					enemy3.value = Enemy.stats[enemyIndex][enemy3.level][11];
+					final Enemy enemy4;
+					// Enemies start up to 20 px right of the map's right edge.
+					enemy3.x =  MapBackground.mapSize[0]+ GraphicsUtil.randomInt(20);
+					enemy4 =enemy3;
+					enemy4.y =spawnX[0]+ GraphicsUtil.randomInt(spawnX[1]- spawnX[0]);
+					// The target is the base position, jittered.
+					final int[] position = enemy4.game.getPosition(enemy4, 0);
+					enemy4.targetX = position[0]+ GraphicsUtil.randomInt(10);
+					enemy4.targetY = position[1]+ GraphicsUtil.randomOffset(20);
+					enemy4.walked = 0;
+					enemy4.placed = 0;
+					enemy4.setSpeed(enemy4.speed, 0);
+					System.out.println("(x=" + enemy4.x + "," + "y=" + enemy4.y
+							+ ")"+","+ "(tarX=" + enemy4.targetX + "," + "tarY=" + enemy4.targetY
+							+ ")"+",  speedx="+enemy4.speedX+",speedy="+enemy4.speedY);
+					final Enemy enemy5;
+					(enemy5 = enemy4).setAction(1);
+					// Any value other than -1 marks the slot as taken for findFreeSlot.
+					enemy5.slot=0;
+					// setAction(1) returns early when this reused enemy already has action 1, so
+					// the walk entry is applied directly as well.
+					enemy5.setAction(
+							Enemy.actionTable[enemyIndex][Enemy.actionIndex[enemyIndex][1]]
+					);
+					enemy5.placed=0;
+				}
+				// Counted whether or not an enemy was placed.
+				++this.spawnCounts[i];
+			}
+		}
+		++this.tick;
+		for (int j = 0; j < this.actors.size(); ++j) {
+			Tower tower;
+			if ((tower = (Tower) this.actors.elementAt(j)).isActive()) {
+			switch (tower.action) {
+			case 0: {
+				final Tower tower2 = tower;
+				final Tower tower4;
+				final Tower tower3 = tower4 = tower2;
+				// Idle: count down the cooldown, then lock onto the nearest enemy in range and
+				// switch to attack.
+				--tower2.delay;
+				if (tower4.delay <= 0) {
+					tower3.delay = 0;
+					tower3.targetIndex = tower3.game.findActorIndex(tower3);
+					if (tower3.targetIndex >= 0) {
+						tower3.setAction(2);
+					}
+				}
+				continue;
+			}
+			case 2: {
+				if (tower.isReady()) {
+					final int freeSlot2;
+					if ((freeSlot2 = findFreeSlot(tower.game.particles)) >= 0) {
+						final int[] position2 = tower.game
+								.getPosition(tower,
+										tower.targetIndex);
+						tower.targetX = position2[0];
+						tower.targetY = position2[1];
+						final GameCanvas game = tower.game;
+						final int targetIndex = tower.targetIndex;
+						final int[] targetSpeed = new int[2];
+						if (tower instanceof Tower) {
+							targetSpeed[0] = game.enemies[targetIndex].speedX;
+							targetSpeed[1] = game.enemies[targetIndex].speedY;
+						}
+						// The target's horizontal speed is passed along with the target point.
+						tower.game.particles[freeSlot2].launch(tower.bulletType,
+								tower.bulletImage, tower.x
+										+ tower.offsetX, tower.y
+										+ tower.offsetY, tower.targetIndex, tower.targetX,
+								tower.targetY, targetSpeed[0]);
+					}
+					// Back to idle even when no bullet slot was free. The next shot waits cooldown
+					// frames.
+					tower.setAction(0);
+					tower.delay = tower.cooldown;
+				}
+				continue;
+			}
+			case 4: {
+				if (!tower.atTarget()) {
+					continue;
+				}
+				tower.tick();
+				continue;
+			}
+			}
+		}}
+		for (int k = 0; k < this.enemies.length; ++k) {
+			if (!this.enemies[k].isActive()) {
+				continue;
+			}
+			final Enemy enemy6;
+			final Enemy enemy7 = enemy6 = this.enemies[k];
+			switch (enemy6.action) {
+			case 0: {
+				--enemy7.delay;
+				if (enemy7.delay <= 0) {
+					enemy7.delay=0;
+					enemy7.setAction(1);
+					continue;
+				}
+				continue;
+			}
+			case 1: {
+				if (enemy7.burstCount > 0) {
+					int n8;
+					// During a burst the enemy moves at a third of its speed, at least 1. Speed 7
+					// gives 2, and speed 2 gives 1.
+					if ((n8 = enemy7.speed / 3) == 0) {
+						n8 = 1;
+					}
+					enemy7.setSpeed(n8, enemy7.speedY);
+					--enemy7.burstCount;
+				} else {
+					enemy7.setSpeed(enemy7.speed, enemy7.speedY);
+				}
+				final Enemy enemy10 = enemy7;
+				final Enemy enemy11 = enemy10;
+				final Enemy enemy12 = enemy11;
+				final int n11 = enemy12.x + enemy11.speedX;
+				final Enemy enemy13 = enemy12;
+				enemy13.x = n11;
+				enemy13.y += enemy13.speedY;
+				if (enemy10.y < enemy10.targetY) {
+					// start moving down once the remaining horizontal distance is short enough
+					if (Math.abs(enemy10.x - enemy10.targetX) < Math
+							.abs(enemy10.y - enemy10.targetY) << 1) {
+						int n12;
+						// Vertical speed is half the horizontal speed, at least 1. speedX -6 gives
+						// 3.
+						if ((n12 = Math.abs(enemy10.speedX) / 2) == 0) {
+							n12 = 1;
+						}
+						enemy10.setSpeed(enemy10.speedX, n12);
+					}
+				} else {
+					enemy10.setSpeed(enemy10.speedX, 0);
+				}
+				// Stops range pixels to the right of the target and switches to attacking.
+				if (enemy10.x - enemy10.targetX <= enemy10.range) {
+					enemy10.x = enemy10.targetX + enemy10.range;
+					enemy10.setAction(2);
+					enemy10.setSpeed(0, 0);
+				}
+				if (enemy10.atTarget()) {
+					enemy10.frame = 0;
+					continue;
+				}
+				continue;
+			}
+			case 2: {
+				if (!enemy7.isReady()) {
+					continue;
+				}
+				// Each finished attack animation costs the base one hit, then waits cooldown
+				// frames.
+				enemy7.game.player.decreaseBlood();
+				enemy7.frame = 0;
+				enemy7.setAction(0);
+				enemy7.delay = enemy7.cooldown;
+				continue;
+			}
+			case 4: {
+				if (!enemy7.atTarget()) {
+					continue;
+				}
+				final Enemy enemy16 = enemy7;
+				final int freeSlot3;
+				if ((freeSlot3 = findFreeSlot(enemy16.game.items)) >= 0) {
+					enemy16.game.items[freeSlot3].spawn(9, enemy16.x,
+							enemy16.y - enemy16.heightOffset, enemy16.value);
+				}
+				final Enemy enemy17 = enemy16;
+				// score counts kills, and isWaveComplete compares it with the total spawn count.
+				enemy17.game.credits += Math.abs(enemy17.value);
+				final Enemy enemy18 = enemy17;
+				++enemy18.game.score;
+				enemy18.tick();
+				continue;
+			}
+			default: {
+				continue;
+			}
+			}
+		}
+	}
+
+	public final void render(final Graphics graphics) {
+		this.level.drawMap(graphics);
+		this.player.drawBase(graphics);
+		for (int i = 0; i < this.actors.size(); ++i) {
+			Tower tower;
+			if ((tower = (Tower) this.actors.elementAt(i)).isActive()) {
+				tower.paint(graphics);
+			}
+		}
+		// collect active enemies and sort them by y so lower ones are drawn on top
+		GameCanvas.drawCount = 0;
+		for (int j = 0; j < this.enemies.length; ++j) {
+			if (!this.enemies[j].isActive()) {
+				continue;
+			}
+			GameCanvas.sortIndex[GameCanvas.drawCount] = j;
+			GameCanvas.sortType[GameCanvas.drawCount] = 0;
+			GameCanvas.sortDepth[GameCanvas.drawCount] = this.enemies[j].y;
+			++GameCanvas.drawCount;
+		}
+		GameCanvas.drawTotal = GameCanvas.drawCount;
+		// Bubble sort by ascending y. Equal depths are swapped too. drawCount ends at 0, so
+		// drawTotal keeps the count.
+		while (--GameCanvas.drawCount > 0) {
+			for (int k = 0; k < GameCanvas.drawCount; ++k) {
+				if (GameCanvas.sortDepth[k] >= GameCanvas.sortDepth[k + 1]) {
+					int n6 = GameCanvas.sortType[k];
+					GameCanvas.sortType[k] = GameCanvas.sortType[k + 1];
+					GameCanvas.sortType[k + 1] = n6;
+					n6 = GameCanvas.sortIndex[k];
+					GameCanvas.sortIndex[k] = GameCanvas.sortIndex[k + 1];
+					GameCanvas.sortIndex[k + 1] = n6;
+					n6 = GameCanvas.sortDepth[k];
+					GameCanvas.sortDepth[k] = GameCanvas.sortDepth[k + 1];
+					GameCanvas.sortDepth[k + 1] = n6;
+				}
+			}
+		}
+		try {
+			for (int l = 0; l < GameCanvas.drawTotal; ++l) {
+				// Enemies are the only entries, with type 0.
+				switch (GameCanvas.sortType[l]) {
+				case 0: {
+					if (this.enemies[GameCanvas.sortIndex[l]].isActive()) {
+						this.enemies[GameCanvas.sortIndex[l]]
+								.paint(graphics);
+						break;
+					}
+					break;
+				}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		for (int n7 = 0; n7 < this.particles.length; ++n7) {
+			if (this.particles[n7].isActive()) {
+				this.particles[n7].paint(graphics);
+			}
+		}
+		for (int n8 = 0; n8 < this.items.length; ++n8) {
+			if (this.items[n8].isActive()) {
+				this.items[n8].paint(graphics);
+			}
+		}
+		this.player.drawMarkers(graphics);
+	}
+
+	private void scroll(final int n, final int n2) {
+		this.scrollX += n;
+		this.scrollY += n2;
+		// Map edges are applied first, then the 75 floor after the intro. The floor wins if the
+		// map is narrower than the view plus 75.
+		if (this.scrollX <= 0) {
+			this.scrollX = 0;
+		} else if (this.scrollX + this.viewWidth >= MapBackground.mapSize[0]) {
+			this.scrollX = MapBackground.mapSize[0] - this.viewWidth;
+		}
+		if (this.scrollY <= 0) {
+			this.scrollY = 0;
+		} else if (this.scrollY + this.viewHeight >= MapBackground.mapSize[1]) {
+			this.scrollY = MapBackground.mapSize[1] - this.viewHeight;
+		}
+		if (!this.introPhase && this.scrollX <= 75) {
+			this.scrollX = 75;
+		}
+		TowerDefenseCanvas.bonusValue = this.scrollX;
+		TowerDefenseCanvas.shakeX = this.scrollY;
+	}
+
+	/**
+	 * Only towers search. Distance is horizontal only. Because range starts at tower.range, an
+	 * enemy exactly at range is never picked. With range 60, an enemy at 59 qualifies. On ties the
+	 * lowest index wins.
+	 */
+	public final int findActorIndex(final LevelData levelData) {
+		if (!(levelData instanceof Tower)) {
+			return -1;
+		}
+		final Tower tower = (Tower) levelData;
+		// nearest targetable enemy within the tower's range
+		int index = -1;
+		int range = tower.range;
+		for (int i = 0; i < this.enemies.length; ++i) {
+			final int abs = Math.abs(this.enemies[i].x - tower.x);
+			if (this.enemies[i].isActive() && this.enemies[i].isTargetable()
+					&& abs <= tower.range && abs < range) {
+				range = abs;
+				index = i;
+			}
+		}
+		return index;
+	}
+
+	/**
+	 * Towers aim at enemies[n]. Enemies aim at the base and ignore n. Anything else gets {0, 0}.
+	 */
+	public final int[] getPosition(final LevelData levelData, final int n) {
+		final int[] array = new int[2];
+		if (levelData instanceof Tower) {
+			array[0] = this.enemies[n].x;
+			array[1] = this.enemies[n].y;
+		}
+		else if (levelData instanceof Enemy) {
+			array[0] = this.player.x;
+			array[1] = this.player.y;
+		}
+		return array;
+	}
+
+	/**
+	 * Returns the first slot marked -1, or -1 when the pool is full.
+	 */
+	static int findFreeSlot(final Actor[] array) {
+		for (int i = 0; i < array.length; ++i) {
+			if (array[i].slot == -1) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public final boolean hasActor(final int n) {
+		for (int i = 0; i < this.actors.size(); ++i) {
+			if (((Tower) this.actors.elementAt(i)).type == n) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final boolean canAddActor() {
+		// Each tower uses one x/y pair, so 8 offsets allow 4 towers.
+		return this.actors.size() < GameCanvas.spawnOffsets.length / 2;
+	}
+
+	public final void spawnActor(final int n) {
+		if (this.canAddActor()) {
+			final Tower tower = new Tower(this);
+			final int x = this.player.x
+					+ GameCanvas.spawnOffsets[this.actors.size() << 1];
+			final int y = this.player.y
+					+ GameCanvas.spawnOffsets[(this.actors.size() << 1) + 1];
+			final int spawnXPos = x;
+			final int type = n;
+			final Tower tower2;
+			final Tower gameCanvas = tower2 = tower;
+			gameCanvas.type = type;
+			tower2.x = spawnXPos;
+			final Tower tower3;
+			(tower3 = gameCanvas).y = y;
+			tower3.bulletImage = Tower.stats[type][gameCanvas.level][2];
+			gameCanvas.cooldown = Tower.stats[type][gameCanvas.level][3];
+			gameCanvas.range = Tower.stats[type][gameCanvas.level][4];
+			gameCanvas.bulletType = Tower.stats[type][gameCanvas.level][5];
+			gameCanvas.speed = Tower.stats[type][gameCanvas.level][6];
+			gameCanvas.size = Tower.stats[type][gameCanvas.level][7];
+			gameCanvas.heightOffset = Tower.stats[type][gameCanvas.level][8];
+			gameCanvas.offsetX = Tower.stats[type][gameCanvas.level][9];
+			gameCanvas.offsetY = Tower.stats[type][gameCanvas.level][10];
+			gameCanvas.value = Tower.stats[type][gameCanvas.level][11];
+			tower3.slot=0;
+			gameCanvas.setAction(Tower.actionTable[type][Tower.actionIndex[type][0]]);
+			gameCanvas.placed=1;
+			this.actors.addElement(tower);
+			// Runs after addElement so chargeCost can find the new tower and read its value.
+			this.chargeCost(n);
+		}
+	}
+
+	public final void upgradeActor(final int n) {
+		for (int i = 0; i < this.actors.size(); ++i) {
+			final Tower tower;
+			if ((tower = (Tower) this.actors.elementAt(i)).type == n) {
+				// Charged at the cost of the current level, before the increment. Levels are
+				// capped at 5, so stats needs rows 0 to 5.
+				this.chargeCost(n);
+				++tower.level;
+				if (tower.level >= 5) {
+					tower.level = 5;
+				}
+				final Tower tower7;
+				final Tower gameCanvas = tower7 = tower;
+				gameCanvas.bulletImage = Tower.stats[tower7.type][gameCanvas.level][2];
+				gameCanvas.cooldown = Tower.stats[tower7.type][gameCanvas.level][3];
+				gameCanvas.range = Tower.stats[tower7.type][gameCanvas.level][4];
+				gameCanvas.bulletType = Tower.stats[tower7.type][gameCanvas.level][5];
+				gameCanvas.speed = Tower.stats[tower7.type][gameCanvas.level][6];
+				gameCanvas.size = Tower.stats[tower7.type][gameCanvas.level][7];
+				gameCanvas.heightOffset = Tower.stats[tower7.type][gameCanvas.level][8];
+				gameCanvas.offsetX = Tower.stats[tower7.type][gameCanvas.level][9];
+				gameCanvas.offsetY = Tower.stats[tower7.type][gameCanvas.level][10];
+				gameCanvas.value = Tower.stats[tower7.type][gameCanvas.level][11];
+				this.actors.setElementAt(tower, i);
+			}
+		}
+	}
+
+	/**
+	 * An existing type costs the value of its first matching tower. A new type costs a flat 100.
+	 */
+	public final boolean canAfford(final int n) {
+		if (this.hasActor(n)) {
+			for (int i = 0; i < this.actors.size(); ++i) {
+				final Tower tower;
+				if ((tower = (Tower) this.actors.elementAt(i)).type == n) {
+					if (this.credits >= tower.value) {
+						return true;
+					}
+				}
+			}
+		} else if (this.credits >= 100) {
+			return true;
+		}
+		return false;
+	}
+
+	private void chargeCost(final int n) {
+		// Charges once for every tower of type n whose value the credits still cover.
+		for (int i = 0; i < this.actors.size(); ++i) {
+			final Tower tower;
+			if ((tower = (Tower) this.actors.elementAt(i)).type == n) {
+				if (this.credits >= tower.value) {
+					this.credits -= tower.value;
+				}
+			}
+		}
+	}
+
+	public final boolean isWaveComplete() {
+		int n = 0;
+		for (int i = 0; i < LevelData.waves[this.stage].length / 4; ++i) {
+			n += LevelData.waves[this.stage][(i << 2) + 1];
+		}
+		if (this.score >= n) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean isPlaying() {
+		// Returns true once the base is no longer active.
+		return !this.player.isActive();
+	}
+
+	public final void tickActors() {
+		for (int i = 0; i < this.actors.size(); ++i) {
+			final Tower tower;
+			if ((tower = (Tower) this.actors.elementAt(i)).isActive()) {
+				tower.tick();
+			}
+		}
+	}
+
+	static {
+		// x/y offsets from the base for each tower slot
+		spawnOffsets = new int[] { -48, -141, -48, -102, -48, -61, -48, -11
+		};
+	}
+}
