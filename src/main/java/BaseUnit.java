@@ -41,7 +41,7 @@ public final class BaseUnit extends Actor
     {
         super(gameCanvas);
         // -1 marks the unit inactive until init() runs.
-        status = -1;
+        seq = -1;
     }
 
 
@@ -50,9 +50,9 @@ public final class BaseUnit extends Actor
         x = GameCanvas.basePosition[0];
         y = GameCanvas.basePosition[1];
         state = STATE_IDLE;
-        status = 0;
+        seq = 0;
         blood = 100;
-        effect = new Effect(world);
+        effect = new Effect(owner);
     }
     
    
@@ -84,7 +84,7 @@ public final class BaseUnit extends Actor
         {
             case STATE_DEAD:
                 effect.start(0, 5, 0, 0,x - 75, y + 10);
-                world.onBaseDestroyed();
+                owner.onBaseDestroyed();
             break;
         }
         
@@ -108,8 +108,8 @@ public final class BaseUnit extends Actor
                 // effect is stopped.
                 if (y + baseOffset[1] - TowerDefenseCanvas.shakeX + velocityY > GameCanvas.basePosition[1])
                 {
-                    status = -1;
-                    effect.reset();
+                    seq = -1;
+                    effect.stop();
                 }
                 break;
         }
@@ -178,8 +178,8 @@ public final class BaseUnit extends Actor
 
     final boolean isActive()
     {
-        // Status -1 is the inactive marker used by the constructor and by update() after sinking.
-        if (status != -1)
+        // seq -1 is the inactive marker used by the constructor and by update() after sinking.
+        if (seq != -1)
             return true;
         return false;
     }

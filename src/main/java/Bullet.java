@@ -197,6 +197,8 @@ public final class Bullet extends Actor
     private int targetY;
     private int distanceX;
     private int distanceY;
+    private int velocityX;
+    private int gravity;
     private static Image[] bulletImages = new Image[10];
 
     private short[] frameSequence;
@@ -205,7 +207,7 @@ public final class Bullet extends Actor
     public Bullet(GameCanvas gameCanvas)
     {
         super(gameCanvas);
-        status = -1;
+        seq = -1;
     }
 
 
@@ -299,13 +301,13 @@ public final class Bullet extends Actor
                 break;
         }
         frame = 0;
-        status = 0;
+        seq = 0;
         // Always true after the line above; row 0 of the type's sequence becomes the frame list.
-        if (this.status != -1)
+        if (this.seq != -1)
         {
             if (animSequences[type].length > 0)
             {
-                short[] seq = animSequences[type][this.status];
+                short[] seq = animSequences[type][this.seq];
                 frameSequence = seq;
             }
         }
@@ -326,9 +328,9 @@ public final class Bullet extends Actor
             switch (type)
             {
                 case 0:
-                    g.setClip(0, 0, world.viewWidth, world.viewHeight);
+                    g.setClip(0, 0, owner.viewWidth, owner.viewHeight);
                     g.setColor(0xFFFFFF);
-                    g.drawLine(x - world.cameraX, y - world.cameraY, targetX - world.cameraX, targetY - world.cameraY-20);
+                    g.drawLine(x - owner.scrollX, y - owner.scrollY, targetX - owner.scrollX, targetY - owner.scrollY-20);
                     // Type 0 is an instant line drawn for three frames, dealing damage on the
                     // third.
                     timer++;
@@ -337,11 +339,11 @@ public final class Bullet extends Actor
                         System.out.println("targetIndex=" + targetIndex + ",attack=" + attackPower);
                         // Damage is only applied if the target is still alive when the bullet
                         // arrives.
-                        if (world.towers[targetIndex].isAlive())
+                        if (owner.enemies[targetIndex].isTargetable())
                         {
-                            world.towers[targetIndex].takeDamage(attackPower);
+                            owner.enemies[targetIndex].takeDamage(attackPower);
                         }
-                        status = -1;
+                        seq = -1;
                     }
                     break;
                 case 1:
@@ -352,23 +354,23 @@ public final class Bullet extends Actor
                     // one frame after timer reaches zero.
                     if ((timer--) <= 0)
                     {
-                        if (world.towers[targetIndex].isAlive())
+                        if (owner.enemies[targetIndex].isTargetable())
                         {
-                            world.towers[targetIndex].takeDamage(attackPower);
+                            owner.enemies[targetIndex].takeDamage(attackPower);
                         }
                         // Position snaps to the target so the effect appears at the aim point
                         // despite rounding in velocity.
                         x = targetX;
                         y = targetY;
-                        int fx_index = GameCanvas.findFreeSlot(world.effects);
+                        int fx_index = GameCanvas.findFreeSlot(owner.items);
                         // findFreeSlot returns a negative value when no effect slot is free; the
                         // impact then has no effect.
                         if (fx_index >= 0)
                         {
-                            world.effects[fx_index].start(0, 1, 0, 0, x, y);
+                            owner.items[fx_index].start(0, 1, 0, 0, x, y);
                         }
                         
-                        status = -1;
+                        seq = -1;
                     }                    
                     drawFrame(g);                    
                     frame++;
@@ -384,14 +386,14 @@ public final class Bullet extends Actor
                     {
                         x = targetX;
                         y = targetY;
-                        int fx_index = GameCanvas.findFreeSlot(world.effects);
+                        int fx_index = GameCanvas.findFreeSlot(owner.items);
                         if (fx_index >= 0)
                         {
-                            // Types 2 and 4 never damage a tower directly; attackPower is given to
+                            // Types 2 and 4 never damage an enemy directly; attackPower is given to
                             // the spawned effect.
-                            world.effects[fx_index].start(0, 2, 0, x, y, spawnOffsets[type][0], spawnOffsets[type][1], attackPower);
+                            owner.items[fx_index].start(0, 2, 0, x, y, spawnOffsets[type][0], spawnOffsets[type][1], attackPower);
                         }
-                        status = -1;
+                        seq = -1;
                     }
                     drawFrame(g);
                     frame++;
@@ -405,20 +407,20 @@ public final class Bullet extends Actor
                     velocityY += gravity;
                     if ((timer--) <= 0)
                     {
-                        if (world.towers[targetIndex].isAlive())
+                        if (owner.enemies[targetIndex].isTargetable())
                         {
-                            world.towers[targetIndex].takeDamage(attackPower);
+                            owner.enemies[targetIndex].takeDamage(attackPower);
                         }
                         x = targetX;
                         y = targetY;
-                        int fx_index = GameCanvas.findFreeSlot(world.effects);
+                        int fx_index = GameCanvas.findFreeSlot(owner.items);
                         if (fx_index >= 0)
                         {
-                            world.effects[fx_index].start(0, 6, 0, x, y, spawnOffsets[type][0], spawnOffsets[type][1], attackPower);
+                            owner.items[fx_index].start(0, 6, 0, x, y, spawnOffsets[type][0], spawnOffsets[type][1], attackPower);
                         }
                         // Type 3 shakes the screen on impact.
                         TowerDefenseCanvas.startShake(4, 4);
-                        status = -1;
+                        seq = -1;
                     }
                     drawFrame(g);
                     frame++;
@@ -435,12 +437,12 @@ public final class Bullet extends Actor
                     {
                         x = targetX;
                         y = targetY;
-                        int fx_index = GameCanvas.findFreeSlot(world.effects);
+                        int fx_index = GameCanvas.findFreeSlot(owner.items);
                         if (fx_index >= 0)
                         {
-                            world.effects[fx_index].start(0, 3, 0, x, y, spawnOffsets[type][0], spawnOffsets[type][1], attackPower);
+                            owner.items[fx_index].start(0, 3, 0, x, y, spawnOffsets[type][0], spawnOffsets[type][1], attackPower);
                         }
-                        status = -1;
+                        seq = -1;
                     }
                     drawFrame(g);
                     frame++;
@@ -460,16 +462,16 @@ public final class Bullet extends Actor
                             // drawn frame.
                             velocityX=0;
                             velocityY=0;
-                            if (world.towers[targetIndex].isAlive())
+                            if (owner.enemies[targetIndex].isTargetable())
                             {
-                                world.towers[targetIndex].takeDamage(attackPower);
+                                owner.enemies[targetIndex].takeDamage(attackPower);
                             }
-                            int fx_index = GameCanvas.findFreeSlot(world.effects);
+                            int fx_index = GameCanvas.findFreeSlot(owner.items);
                             if (fx_index >= 0)
                             {
-                                world.effects[fx_index].start(0, 4, 0, 0, x, y);
+                                owner.items[fx_index].start(0, 4, 0, 0, x, y);
                             }
-                            status = -1;
+                            seq = -1;
                     }
                              
                     drawFrame(g);
@@ -528,11 +530,11 @@ public final class Bullet extends Actor
                  	         case 0:
                  	        	// Mode 0 mirrors the x offset and subtracts the part width so the
                  	        	// sprite faces the other way around x.
-                 	        	GraphicsUtil.drawPartMirrored(g, rect, x - TowerDefenseCanvas.cameraX -offsets[(i << 2) + 2]-rect[2], y - TowerDefenseCanvas.shakeX + offsets[(i << 2) + 3], flip, image);
+                 	        	GraphicsUtil.drawSpriteFlipped(g, rect, x - TowerDefenseCanvas.cameraX -offsets[(i << 2) + 2]-rect[2], y - TowerDefenseCanvas.shakeX + offsets[(i << 2) + 3], flip, image);
                  	        	
                  	             break;
                  	         case 1:
-                 	        	GraphicsUtil.drawPart(g, rect, x - TowerDefenseCanvas.cameraX +offsets[(i << 2) + 2], y - TowerDefenseCanvas.shakeX + offsets[(i << 2) + 3], flip, image);
+                 	        	GraphicsUtil.drawSprite(g, rect, x - TowerDefenseCanvas.cameraX +offsets[(i << 2) + 2], y - TowerDefenseCanvas.shakeX + offsets[(i << 2) + 3], flip, image);
                  	        	
                  	             break;
                  	     }
@@ -553,7 +555,7 @@ public final class Bullet extends Actor
 
     final boolean isActive()
     {
-        if (status != -1)
+        if (seq != -1)
             return true;
         return false;
     }

@@ -30,10 +30,10 @@ public final class Dialog {
 			DataOutputStream dos = new DataOutputStream(bao);
 			// Record layout is the level, the count, then count ints; any reader must follow this
 			// order.
-			dos.writeInt(TowerDefenseCanvas.selectedLevel);
-			dos.writeInt(TowerDefenseCanvas.unlocked.length);
-			for (int i = 0; i < TowerDefenseCanvas.unlocked.length; i++) {
-				dos.writeInt(TowerDefenseCanvas.unlocked[i]);
+			dos.writeInt(TowerDefenseCanvas.currentLevel);
+			dos.writeInt(TowerDefenseCanvas.levelUnlocked.length);
+			for (int i = 0; i < TowerDefenseCanvas.levelUnlocked.length; i++) {
+				dos.writeInt(TowerDefenseCanvas.levelUnlocked[i]);
 			}
 			byte[] data = bao.toByteArray();
 			bao.close();

@@ -1,6 +1,6 @@
 /*
- * Animates short-lived effects whose state is reset by setup or an init method; each drawEffect
- * call draws one step and advances it, and seq set to -1 marks the effect finished for isActive.
+ * Animates short-lived effects whose state is reset by setup or start; each paint call
+ * draws one step and advances it, and seq set to -1 marks the effect finished for isActive.
  * Sprite types build each frame from static tables. sequences lists frame ids, offsets holds each
  * frame's parts as groups of four shorts, regions gives source rectangles, and flags marks the
  * steps on which area types hit enemies. Text types 0, 8 and 9 rise with slowing speed and then
@@ -123,7 +123,7 @@ public final class Effect extends Actor {
 	}
 
 	/**
-	 * Starts inactive (seq -1) until setup or an init method runs.
+	 * Starts inactive (seq -1) until setup or start runs.
 	 */
 	public Effect(GameCanvas c) {
 		super(c);
@@ -148,7 +148,7 @@ public final class Effect extends Actor {
 	 * Starts a sprite effect at (x0, y0) from its first step; idx, type1 and extra0 are not read
 	 * here.
 	 */
-	public final void initEffect(int idx, int type0, int type1, int extra0, int x0, int y0) {
+	public final void start(int idx, int type0, int type1, int extra0, int x0, int y0) {
 		type = type0;
 		seq = 0;
 		x = x0;
@@ -161,10 +161,10 @@ public final class Effect extends Actor {
 	}
 
 	/**
-	 * Like initEffect, but also sets the area size read by isInside and the damage that types 2
-	 * and 3 deal.
+	 * Like the six-argument start, but also sets the area size read by isInside and the damage
+	 * that types 2 and 3 deal.
 	 */
-	public final void initEffectFull(int idx, int type0, int type1, int x, int y,
+	public final void start(int idx, int type0, int type1, int x, int y,
 									 int width, int height, int extra0) {
 		type = type0;
 		seq = 0;
@@ -209,7 +209,7 @@ public final class Effect extends Actor {
 	/**
 	 * Callers keep calling once per tick until isActive returns false.
 	 */
-	public final void drawEffect(Graphics g) {
+	public final void paint(Graphics g) {
 		switch (type) {
 			case 0:
 				// Resets any clip left by sprite drawing; type 0 only moves and draws nothing.
@@ -244,7 +244,7 @@ public final class Effect extends Actor {
 				for(int index=0; index<owner.enemies.length; index++) {
 					// Tested for each enemy on every call, so an enemy inside takes extra once per
 					// flagged step, which is three hits over one type 2 play.
-					if(owner.enemies[index].canAct() && isInside(owner.enemies[index].x, owner.enemies[index].y)
+					if(owner.enemies[index].isTargetable() && isInside(owner.enemies[index].x, owner.enemies[index].y)
 							&& flags[type][seq][frame]<0) {
 						owner.enemies[index].takeDamage(extra);
 					}
@@ -272,7 +272,7 @@ public final class Effect extends Actor {
 				for(int index=0; index<owner.enemies.length; index++) {
 					// burstCount 30 and attackState 0 are set again on each of the seven steps
 					// while an enemy stays inside.
-					if(owner.enemies[index].canAct() && isInside(owner.enemies[index].x, owner.enemies[index].y)) {
+					if(owner.enemies[index].isTargetable() && isInside(owner.enemies[index].x, owner.enemies[index].y)) {
 						owner.enemies[index].burstCount = 30;
 						owner.enemies[index].attackState = 0;
 					}
@@ -360,13 +360,13 @@ public final class Effect extends Actor {
 							// width and maps the flip code through FLIP. Part {5, 6, 10, -9} uses
 							// region {47, 38, 33, 16} and lands mirrored at x-43, while {5, -6,
 							// -42, -9} lands unmirrored at x+9.
-							GraphicsUtil.drawSpriteFlipped(g, rgn, (x - TowerDefenseCanvas.bonusValue - sequence[(j << 2) + 2] - rgn[2]),
+							GraphicsUtil.drawSpriteFlipped(g, rgn, (x - TowerDefenseCanvas.cameraX - sequence[(j << 2) + 2] - rgn[2]),
 									(y - TowerDefenseCanvas.shakeX + sequence[(j << 2) + 3]), trans, img);
 							break;
 						case 1:
 							// drawMode 1 places parts at x+dx and passes the flip code straight to
 							// drawRegion.
-							GraphicsUtil.drawSprite(g, rgn, (x - TowerDefenseCanvas.bonusValue + sequence[(j << 2) + 2]),
+							GraphicsUtil.drawSprite(g, rgn, (x - TowerDefenseCanvas.cameraX + sequence[(j << 2) + 2]),
 									(y - TowerDefenseCanvas.shakeX + sequence[(j << 2) + 3]), trans, img);
 							break;
 						default:

@@ -7,15 +7,15 @@ public final class Enemy extends LevelData {
 	public Enemy(final GameCanvas gameCanvas) {
 		super(gameCanvas);
 		this.delay = 0;
-		this.slot = -1;
+		this.seq = -1;
 	}
 
 	/**
-	 * busy is cleared even when the call returns early. A negative actionIndex entry means this
+	 * changed is cleared even when the call returns early. A negative actionIndex entry means this
 	 * type has no such action, and the request is ignored.
 	 */
 	public final void setAction(final int action) {
-		this.busy = false;
+		this.changed = false;
 		if (action == this.action) {
 			return;
 		}
@@ -56,10 +56,10 @@ public final class Enemy extends LevelData {
 	 * Only the health bar is drawn, and only when x falls in (scroll, scroll + screen width].
 	 */
 	public final void paint(final Graphics graphics) {
-		graphics.setClip(0, 0, game.viewWidth, game.viewHeight );
+		graphics.setClip(0, 0, owner.viewWidth, owner.viewHeight );
 		final int x = this.x;
-		if (TowerDefenseCanvas.bonusValue < x
-				&& x <= TowerDefenseCanvas.bonusValue + TowerDefenseCanvas.screenWidth) {
+		if (TowerDefenseCanvas.cameraX < x
+				&& x <= TowerDefenseCanvas.cameraX + TowerDefenseCanvas.screenWidth) {
 			drawHealthBar(graphics);
 		}
 	}
@@ -70,8 +70,8 @@ public final class Enemy extends LevelData {
 	 */
 	public final void takeDamage(final int n) {
 		final int freeSlot;
-		if ((freeSlot = GameCanvas.findFreeSlot(this.game.items)) >= 0) {
-			this.game.items[freeSlot].spawn(8, this.x,this.y -this.heightOffset, Math.abs(n));
+		if ((freeSlot = GameCanvas.findFreeSlot(this.owner.items)) >= 0) {
+			this.owner.items[freeSlot].setup(8, this.x,this.y -this.heightOffset, Math.abs(n));
 		}
 		this.health -= Math.abs(n);
 		if (this.health <= 0) {

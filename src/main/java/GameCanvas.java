@@ -5,6 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas {
 	static final int[] spawnX;
 	static final int[] spawnY;
+	// the house's {x, y}: on screen at the resting scroll of 75, its base line in the spawn band
+	static final int[] basePosition = { 200, 200 };
 	private static int[] spawnOffsets;
 	private MapBackground level;
 	BaseUnit player;
@@ -32,7 +34,7 @@ public final class GameCanvas {
 	private int tick;
 
 	static {
-		// spawnX is read as the vertical spawn band. A new enemy's y is 164 + randomInt(56).
+		// spawnX is read as the vertical spawn band. A new enemy's y is 164 + randomBelow(56).
 		spawnX = new int[] { 164, 220 };
 		spawnY = new int[] { 151, 200 };
 		// 100 entries, matching the size of the enemies pool.
@@ -48,7 +50,7 @@ public final class GameCanvas {
 		this.items = new Effect[20];
 		this.credits = 100;
 		// init resets these to 0. Until then they mirror the shared scroll values.
-		this.scrollX = TowerDefenseCanvas.bonusValue;
+		this.scrollX = TowerDefenseCanvas.cameraX;
 		this.scrollY = TowerDefenseCanvas.shakeX;
 		this.viewWidth = TowerDefenseCanvas.screenWidth;
 		this.viewHeight = TowerDefenseCanvas.screenHeight;
@@ -88,7 +90,7 @@ public final class GameCanvas {
 	public final void update() {
 		if (this.introPhase) {
 			// scroll in from the left edge until the view reaches x = 75
-			this.scrollX = TowerDefenseCanvas.bonusValue;
+			this.scrollX = TowerDefenseCanvas.cameraX;
 			this.scrollY = TowerDefenseCanvas.shakeX;
 			if (this.scrollX < 75) {
 				this.scrollSpeed = 3;
@@ -102,7 +104,7 @@ public final class GameCanvas {
 			this.scroll(this.scrollSpeed, 0);
 			return;
 		}
-		if (TowerDefenseCanvas.isHeld(4)) {
+		if (TowerDefenseCanvas.isKeyHeld(4)) {
 			if (!this.introPhase) {
 				// swayStep ramps the speed. Holding left gives -10, -11 and so on down to a steady
 				// -15. After switching to right it starts from 10 - 5 = 5 and rises to 15.
@@ -112,7 +114,7 @@ public final class GameCanvas {
 					this.swayStep = -5;
 				}
 			}
-		} else if (TowerDefenseCanvas.isHeld(8)) {
+		} else if (TowerDefenseCanvas.isKeyHeld(8)) {
 			if (!this.introPhase) {
 				this.scroll((this.scrollSpeed = 10) + this.swayStep, 0);
 				++this.swayStep;
@@ -120,12 +122,12 @@ public final class GameCanvas {
 					this.swayStep = 5;
 				}
 			}
-		} else if (!TowerDefenseCanvas.isHeld(1)
-				&& !TowerDefenseCanvas.isHeld(2)) {
+		} else if (!TowerDefenseCanvas.isKeyHeld(1)
+				&& !TowerDefenseCanvas.isKeyHeld(2)) {
 			this.scrollY = TowerDefenseCanvas.shakeX;
 			// Above 75 the view drifts back at 4 px per frame. Otherwise the false branch sets
 			// scrollX to 75 and scrollSpeed to 0, and the product is 0.
-			this.scrollSpeed = ((this.scrollX = TowerDefenseCanvas.bonusValue) > 75) ? -4
+			this.scrollSpeed = ((this.scrollX = TowerDefenseCanvas.cameraX) > 75) ? -4
 					: (this.scrollSpeed = 0) * (this.scrollX = 75);
 			this.scroll(this.scrollSpeed, 0);
 		}
@@ -173,12 +175,12 @@ public final class GameCanvas {
 					enemy3.value = Enemy.stats[enemyIndex][enemy3.level][11];
 					final Enemy enemy4;
 					// Enemies start up to 20 px right of the map's right edge.
-					enemy3.x =  MapBackground.mapSize[0]+ GraphicsUtil.randomInt(20);
+					enemy3.x =  MapBackground.mapSize[0]+ GraphicsUtil.randomBelow(20);
 					enemy4 =enemy3;
-					enemy4.y =spawnX[0]+ GraphicsUtil.randomInt(spawnX[1]- spawnX[0]);
+					enemy4.y =spawnX[0]+ GraphicsUtil.randomBelow(spawnX[1]- spawnX[0]);
 					// The target is the base position, jittered.
-					final int[] position = enemy4.game.getPosition(enemy4, 0);
-					enemy4.targetX = position[0]+ GraphicsUtil.randomInt(10);
+					final int[] position = enemy4.owner.getPosition(enemy4, 0);
+					enemy4.targetX = position[0]+ GraphicsUtil.randomBelow(10);
 					enemy4.targetY = position[1]+ GraphicsUtil.randomOffset(20);
 					enemy4.walked = 0;
 					enemy4.placed = 0;
@@ -189,7 +191,7 @@ public final class GameCanvas {
 					final Enemy enemy5;
 					(enemy5 = enemy4).setAction(1);
 					// Any value other than -1 marks the slot as taken for findFreeSlot.
-					enemy5.slot=0;
+					enemy5.seq=0;
 					// setAction(1) returns early when this reused enemy already has action 1, so
 					// the walk entry is applied directly as well.
 					enemy5.setAction(
@@ -215,7 +217,7 @@ public final class GameCanvas {
 				--tower2.delay;
 				if (tower4.delay <= 0) {
 					tower3.delay = 0;
-					tower3.targetIndex = tower3.game.findActorIndex(tower3);
+					tower3.targetIndex = tower3.owner.findActorIndex(tower3);
 					if (tower3.targetIndex >= 0) {
 						tower3.setAction(2);
 					}
@@ -225,13 +227,13 @@ public final class GameCanvas {
 			case 2: {
 				if (tower.isReady()) {
 					final int freeSlot2;
-					if ((freeSlot2 = findFreeSlot(tower.game.particles)) >= 0) {
-						final int[] position2 = tower.game
+					if ((freeSlot2 = findFreeSlot(tower.owner.particles)) >= 0) {
+						final int[] position2 = tower.owner
 								.getPosition(tower,
 										tower.targetIndex);
 						tower.targetX = position2[0];
 						tower.targetY = position2[1];
-						final GameCanvas game = tower.game;
+						final GameCanvas game = tower.owner;
 						final int targetIndex = tower.targetIndex;
 						final int[] targetSpeed = new int[2];
 						if (tower instanceof Tower) {
@@ -239,7 +241,7 @@ public final class GameCanvas {
 							targetSpeed[1] = game.enemies[targetIndex].speedY;
 						}
 						// The target's horizontal speed is passed along with the target point.
-						tower.game.particles[freeSlot2].launch(tower.bulletType,
+						tower.owner.particles[freeSlot2].launch(tower.bulletType,
 								tower.bulletImage, tower.x
 										+ tower.offsetX, tower.y
 										+ tower.offsetY, tower.targetIndex, tower.targetX,
@@ -253,7 +255,7 @@ public final class GameCanvas {
 				continue;
 			}
 			case 4: {
-				if (!tower.atTarget()) {
+				if (!tower.isReady()) {
 					continue;
 				}
 				tower.tick();
@@ -318,7 +320,7 @@ public final class GameCanvas {
 					enemy10.setAction(2);
 					enemy10.setSpeed(0, 0);
 				}
-				if (enemy10.atTarget()) {
+				if (enemy10.isReady()) {
 					enemy10.frame = 0;
 					continue;
 				}
@@ -330,27 +332,27 @@ public final class GameCanvas {
 				}
 				// Each finished attack animation costs the base one hit, then waits cooldown
 				// frames.
-				enemy7.game.player.decreaseBlood();
+				enemy7.owner.player.decreaseBlood();
 				enemy7.frame = 0;
 				enemy7.setAction(0);
 				enemy7.delay = enemy7.cooldown;
 				continue;
 			}
 			case 4: {
-				if (!enemy7.atTarget()) {
+				if (!enemy7.isReady()) {
 					continue;
 				}
 				final Enemy enemy16 = enemy7;
 				final int freeSlot3;
-				if ((freeSlot3 = findFreeSlot(enemy16.game.items)) >= 0) {
-					enemy16.game.items[freeSlot3].spawn(9, enemy16.x,
+				if ((freeSlot3 = findFreeSlot(enemy16.owner.items)) >= 0) {
+					enemy16.owner.items[freeSlot3].setup(9, enemy16.x,
 							enemy16.y - enemy16.heightOffset, enemy16.value);
 				}
 				final Enemy enemy17 = enemy16;
 				// score counts kills, and isWaveComplete compares it with the total spawn count.
-				enemy17.game.credits += Math.abs(enemy17.value);
+				enemy17.owner.credits += Math.abs(enemy17.value);
 				final Enemy enemy18 = enemy17;
-				++enemy18.game.score;
+				++enemy18.owner.score;
 				enemy18.tick();
 				continue;
 			}
@@ -361,7 +363,7 @@ public final class GameCanvas {
 		}
 	}
 
-	public final void render(final Graphics graphics) {
+	public final void paint(final Graphics graphics) {
 		this.level.drawMap(graphics);
 		this.player.drawBase(graphics);
 		for (int i = 0; i < this.actors.size(); ++i) {
@@ -448,7 +450,7 @@ public final class GameCanvas {
 		if (!this.introPhase && this.scrollX <= 75) {
 			this.scrollX = 75;
 		}
-		TowerDefenseCanvas.bonusValue = this.scrollX;
+		TowerDefenseCanvas.cameraX = this.scrollX;
 		TowerDefenseCanvas.shakeX = this.scrollY;
 	}
 
@@ -497,7 +499,7 @@ public final class GameCanvas {
 	 */
 	static int findFreeSlot(final Actor[] array) {
 		for (int i = 0; i < array.length; ++i) {
-			if (array[i].slot == -1) {
+			if (array[i].seq == -1) {
 				return i;
 			}
 		}
@@ -518,7 +520,7 @@ public final class GameCanvas {
 		return this.actors.size() < GameCanvas.spawnOffsets.length / 2;
 	}
 
-	public final void spawnActor(final int n) {
+	public final void buildTower(final int n) {
 		if (this.canAddActor()) {
 			final Tower tower = new Tower(this);
 			final int x = this.player.x
@@ -543,7 +545,7 @@ public final class GameCanvas {
 			gameCanvas.offsetX = Tower.stats[type][gameCanvas.level][9];
 			gameCanvas.offsetY = Tower.stats[type][gameCanvas.level][10];
 			gameCanvas.value = Tower.stats[type][gameCanvas.level][11];
-			tower3.slot=0;
+			tower3.seq=0;
 			gameCanvas.setAction(Tower.actionTable[type][Tower.actionIndex[type][0]]);
 			gameCanvas.placed=1;
 			this.actors.addElement(tower);
@@ -552,7 +554,7 @@ public final class GameCanvas {
 		}
 	}
 
-	public final void upgradeActor(final int n) {
+	public final void upgradeTower(final int n) {
 		for (int i = 0; i < this.actors.size(); ++i) {
 			final Tower tower;
 			if ((tower = (Tower) this.actors.elementAt(i)).type == n) {
@@ -622,9 +624,16 @@ public final class GameCanvas {
 		return false;
 	}
 
-	public final boolean isPlaying() {
+	public final boolean isGameOver() {
 		// Returns true once the base is no longer active.
 		return !this.player.isActive();
+	}
+
+	/**
+	 * Called once when the house falls: the screen shakes as under a heavy impact while it sinks.
+	 */
+	public final void onBaseDestroyed() {
+		TowerDefenseCanvas.startShake(4, 4);
 	}
 
 	public final void tickActors() {

@@ -28,7 +28,7 @@ public final class GraphicsUtil {
 	/**
 	 * The sign is kept, so results lie in -19..19; i is not read.
 	 */
-	public static int randomMod20(int i) {
+	public static int randomOffset(int i) {
 		return random.nextInt() % 20;
 	}
 
@@ -81,7 +81,7 @@ public final class GraphicsUtil {
 	 * Draws a decimal string from a strip of 6x15 digit cells, with digit d at source x 6d. "42"
 	 * draws cells 24 and 12, placed 6 pixels apart. A non-digit throws NumberFormatException.
 	 */
-	static final void drawDigits(Graphics g, String i, int unused0, int unused1, int x, int y, Image image, boolean isRed) {
+	static final void drawNumber(Graphics g, String i, int unused0, int unused1, int x, int y, Image image, boolean isRed) {
 		int length;
 		byte[] b = new byte[length = i.length()];
 		for (int j = 0; j < length; j++) {
@@ -100,7 +100,7 @@ public final class GraphicsUtil {
 	 * Four yellow copies offset by one pixel form a glow under a white copy; the anchor is ignored
 	 * and TOP|LEFT is used.
 	 */
-	static void drawGlowText(String s, int x, int y, int anchor, int unused0, Graphics g) {
+	static void drawBorderedString(String s, int x, int y, int anchor, int unused0, Graphics g) {
 		g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
 		g.setColor(0xffff00);
 		g.drawString(s, x + 1, y, Graphics.TOP | Graphics.LEFT);

@@ -1,10 +1,10 @@
 /**
- * Runnable that, in phase 4, initializes the world for canvas.selectedIndex and loads UI images,
- * then clears running; an exception leaves running true.
+ * Runnable that, for targetState 4, initializes the world for canvas.selectedIndex and loads UI
+ * images, then clears loading; an exception leaves loading true.
  */
 public final class LoadingTask implements Runnable {
-	public static boolean running;
-	public static int phase;
+	public static boolean loading;
+	public static int targetState;
 	private TowerDefenseCanvas canvas;
 
 	public LoadingTask(TowerDefenseCanvas theHost) {
@@ -13,16 +13,16 @@ public final class LoadingTask implements Runnable {
 
 	public final void run() {
 		try {
-			switch (phase) {
+			switch (targetState) {
 				case 4:
-					TowerDefenseCanvas.world.init(canvas.selectedIndex);
-					canvas.loadUiImages();
+					TowerDefenseCanvas.game.init(canvas.selectedIndex);
+					canvas.Prepare();
 					System.gc();
 					break;
 				default:
 					break;
 			}
-			running = false;
+			loading = false;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -113,7 +113,7 @@ public final class PlayerState {
 		}
 	}
 
-	public final void stop2(final int n) {
+	public final void stop(final int n) {
 		// A MediaException from stop is swallowed and leaves playing[n] true.
 		if (this.players[n] != null
 				&& this.players[n].getState() == 400) {
@@ -158,7 +158,7 @@ public final class PlayerState {
 	/**
 	 * A volume of 0 counts as muted.
 	 */
-	public final boolean isAudible() {
+	public final boolean isSoundOn() {
 		return this.volume > 0;
 	}
 }

@@ -1,7 +1,7 @@
 /*
- * Tower whose animation follows its action. performAction accepts actions 0-4 when the action
- * differs from the current state and pieceKinds maps it, then restarts at frame 0 with that part
- * group. paintHero draws the tower and prints any error.
+ * Tower whose animation follows its action. setAction accepts actions 0-4 when the action
+ * differs from the current one and actionIndex maps it, then restarts at frame 0 with that frame
+ * list. paint draws the tower and prints any error.
  */
 import javax.microedition.lcdui.Graphics;
 
@@ -15,9 +15,9 @@ public final class Tower extends LevelData {
 		seq = -1;
 	}
 
-	public final void performAction(int action) {
+	public final void setAction(int action) {
 		changed = false;
-		if (action == state || pieceKinds[type][action] < 0) {
+		if (action == this.action || actionIndex[type][action] < 0) {
 			return;
 		}
 
@@ -37,13 +37,13 @@ public final class Tower extends LevelData {
 
 		if (acted) {
 			frame = 0;
-			state = action;
-			setFrames(partGroups[type][pieceKinds[type][action]]);
+			this.action = action;
+			setAction(actionTable[type][actionIndex[type][action]]);
 		}
 	}
 
 
-	public final void paintHero(Graphics g) {
+	public final void paint(Graphics g) {
 		try {
 			draw(g);
 		} catch (Exception e) {

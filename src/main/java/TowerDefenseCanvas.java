@@ -33,6 +33,9 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 
 	public static int offsetY;
 
+	// horizontal camera: the world x shown at the screen's left edge
+	public static int cameraX;
+
 	public static int shakeX;
 
 	public static int screenWidth;
@@ -658,8 +661,8 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 			// Every drop gets a random start position taken from dropXs and dropYs, with 10 in its
 			// third field.
 			for (int i = 0; i < this.drops.length; i++) {
-				this.drops[i][0] = this.dropXs[GraphicsUtil.random(this.dropXs.length - 1)];
-				this.drops[i][1] = this.dropYs[GraphicsUtil.random(this.dropYs.length - 1)];
+				this.drops[i][0] = this.dropXs[GraphicsUtil.randomBelow(this.dropXs.length - 1)];
+				this.drops[i][1] = this.dropYs[GraphicsUtil.randomBelow(this.dropYs.length - 1)];
 				this.drops[i][2] = 10;
 			}
 			menuIndex = 0;
@@ -919,7 +922,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 				}
 				// This runs on every active frame, including the frame that just opened the pause
 				// menu or shop.
-				game.handleInput();
+				game.update();
 				break;
 			case 1:
 				break;
@@ -928,7 +931,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 				case SUB_MESSAGE:
 					if (dialog.isVisible()) {
 						if (consumeKey(KEY_SOFT1) || consumeKey(KEY_FIRE)) {
-							Dialog.saveProgress();
+							Dialog.saveAll();
 							setMenuState(MENU_MAIN);
 							changeState(MODE_MENU);
 							dialog.hide();
@@ -1064,7 +1067,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 			if (GraphicsUtil.blink(3)) {
 				g.drawImage(this.sprites[4], 60, 180, 20);
 			}
-			GraphicsUtil.frameCounter++;
+			GraphicsUtil.blinkTick++;
 			break;
 		case MODE_MENU:
 			switch (menuState) {
@@ -1178,7 +1181,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 					if (this.creditsScroll != this.creditsLines.length - this.creditsPageLines)
 						GraphicsUtil.drawArrow(g, screenWidth / 2, screenHeight - 61, 1, 13943916);
 				}
-				GraphicsUtil.frameCounter++;
+				GraphicsUtil.blinkTick++;
 
 				drawSoftKeys(g, 0, null, this.sprites[24]);
 
@@ -1278,7 +1281,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 
 					drawSoftKeys(g, 0, null, null);
 					if (dialog.isVisible()) {
-						dialog.paint(g);
+						dialog.paintDialog(g);
 					}
 					break;
 				case SUB_SETTINGS:
@@ -1426,7 +1429,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 
 	private static void openWebsite() {
 		try {
-			MyMIDlet.instance.platformRequest("http://playzone.example");
+			MyMIDlet.midlet.platformRequest("http://playzone.example");
 		} catch (ConnectionNotFoundException ex) {
 			System.out.println("Ghé thăm" + ex);
 		}
@@ -1439,9 +1442,9 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 		for (int p = 0; p < particles.length; p++) {
 			particles[p][0] = 214;
 			particles[p][1] = 139;
-			particles[p][2] = particleDx[GraphicsUtil.random(particleDx.length - 1)];
-			particles[p][3] = particleDy[GraphicsUtil.random(particleDy.length - 1)];
-			particles[p][4] = particleKinds[GraphicsUtil.random(particleKinds.length - 1)];
+			particles[p][2] = particleDx[GraphicsUtil.randomBelow(particleDx.length - 1)];
+			particles[p][3] = particleDy[GraphicsUtil.randomBelow(particleDy.length - 1)];
+			particles[p][4] = particleKinds[GraphicsUtil.randomBelow(particleKinds.length - 1)];
 		}
 	}
 
@@ -1500,7 +1503,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 				GraphicsUtil.drawArrow(g, screenWidth / 2, screenHeight - 61, 1,
 						13943916);
 		}
-		GraphicsUtil.frameCounter++;
+		GraphicsUtil.blinkTick++;
 		drawSoftKeys(g, 0, null, this.sprites[24]);
 	}
 
@@ -1512,9 +1515,9 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 			g.drawImage(this.gameImages[8], 0, 0, 20);
 
 			g.drawImage(this.gameImages[9], 220, screenHeight - 12, 36);
-			GraphicsUtil.drawNumber(g, game.house.hp + "", 6, 15, this.gameImages[10].getWidth() + 1,
+			GraphicsUtil.drawNumber(g, game.player.blood + "", 6, 15, this.gameImages[10].getWidth() + 1,
 					screenHeight - this.gameImages[11].getHeight() - 12, this.gameImages[11], false);
-			GraphicsUtil.drawNumber(g, game.money + "", 6, 15, this.gameImages[8].getWidth() + 1, 3,
+			GraphicsUtil.drawNumber(g, game.credits + "", 6, 15, this.gameImages[8].getWidth() + 1, 3,
 					this.gameImages[12], false);
 		} catch (Exception ex) {
 			System.out.println("gameDefaultDraw error =" + ex);
@@ -1587,12 +1590,12 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 			// a new type is built only while a free slot exists. Both start the effect animation
 			// from frame 0.
 			if (game.canAfford(Main[menuIndex])) {
-				if (game.hasTower(Main[menuIndex])) {
+				if (game.hasActor(Main[menuIndex])) {
 					game.upgradeTower(Main[menuIndex]);
 					upgradeEffect = true;
 					effectFrame = 0;
 					return;
-				} else if (game.hasFreeSlot()) {
+				} else if (game.canAddActor()) {
 					game.buildTower(Main[menuIndex]);
 					upgradeEffect = true;
 					effectFrame = 0;
@@ -1639,14 +1642,14 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 					(screenHeight - this.sprites[38].getHeight()) / 2
 							+ this.shopSlots[menuIndex][1], 20);
 		}
-		GraphicsUtil.frameCounter++;
+		GraphicsUtil.blinkTick++;
 		GraphicsUtil.drawRegion(g, 0, menuIndex * 20, 64, 20,
 				(screenWidth - this.sprites[38].getWidth()) / 2 + 50,
 				0, 0, this.sprites[40]);
 
 		int[] Main = { 3, 2, 1, 5, 0, 4 };
 		for (int i = 0; i < 6; i++) {
-			if (game.hasTower(Main[i])) {
+			if (game.hasActor(Main[i])) {
 				g.setClip((screenWidth - this.sprites[38].getWidth()) / 2
 						+ this.shopSlots[i][0],
 						(screenHeight - this.sprites[38].getHeight()) / 2
@@ -1661,7 +1664,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if (game.hasTower(Main[menuIndex])) {
+		if (game.hasActor(Main[menuIndex])) {
 
 			GraphicsUtil.drawRegion(g, 0, 0, this.sprites[42].getWidth(),
 					this.sprites[42].getHeight(), 0,
@@ -1708,15 +1711,15 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 		int[] next = new int[4];
 		int type = types[menuIndex];
 
-		if (game.hasTower(type)) {
-			for (int i = 0; i < game.towers.size(); i++) {
-				Tower tower1 = (Tower) game.towers.elementAt(i);
+		if (game.hasActor(type)) {
+			for (int i = 0; i < game.actors.size(); i++) {
+				Tower tower1 = (Tower) game.actors.elementAt(i);
 
 				if (tower1.type == type) {
 					current[0] = tower1.level;
-					current[1] = tower1.attack;
-					current[2] = tower1.speed;
-					current[3] = tower1.price;
+					current[1] = tower1.bulletImage;
+					current[2] = tower1.cooldown;
+					current[3] = tower1.value;
 
 					// Level 5 is the top level. A next level of 100 marks that no upgrade exists,
 					// and the right column shows "--".
@@ -1859,7 +1862,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 					switch (playState) {
 					case PLAY_ACTIVE:
 
-						game.update();
+						game.updateSprites();
 						if (shaking) {
 							if (shakeFrames > 0) {
 								shakeFrames--;
@@ -1872,9 +1875,9 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 						}
 						// Progress is saved on every win. Game over is checked afterwards, so it
 						// overrides a win in the same frame.
-						if (game.isLevelWon()) {
+						if (game.isWaveComplete()) {
 
-							Dialog.saveProgress();
+							Dialog.saveAll();
 							// Once the last level is unlocked, a win shows the completion screen
 							// instead of level clear.
 							if (levelUnlocked[6] == 1) {
@@ -1977,6 +1980,6 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		((MyMIDlet) MyMIDlet.instance).exitApp();
+		((MyMIDlet) MyMIDlet.midlet).quit();
 	}
 }
