@@ -53,13 +53,14 @@ public final class Enemy extends LevelData {
 	}
 
 	/**
-	 * Only the health bar is drawn, and only when x falls in (scroll, scroll + screen width].
+	 * The enemy is drawn, then its health bar, only when x falls in (scroll, scroll + screen width].
 	 */
 	public final void paint(final Graphics graphics) {
 		graphics.setClip(0, 0, owner.viewWidth, owner.viewHeight );
 		final int x = this.x;
 		if (TowerDefenseCanvas.cameraX < x
 				&& x <= TowerDefenseCanvas.cameraX + TowerDefenseCanvas.screenWidth) {
+			draw(graphics);
 			drawHealthBar(graphics);
 		}
 	}

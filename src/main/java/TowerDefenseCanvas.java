@@ -1724,12 +1724,12 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 					// Level 5 is the top level. A next level of 100 marks that no upgrade exists,
 					// and the right column shows "--".
 					if (tower1.level != 5) {
-						// The towerStats columns used here are 0 for level, 2 for attack, 3 for
+						// The stats columns used here are 0 for level, 2 for attack, 3 for
 						// speed and 11 for price.
-						next[0] = LevelData.towerStats[type][tower1.level + 1][0];
-						next[1] = LevelData.towerStats[type][tower1.level + 1][2];
-						next[2] = LevelData.towerStats[type][tower1.level + 1][3];
-						next[3] = LevelData.towerStats[type][tower1.level + 1][11];
+						next[0] = LevelData.stats[type][tower1.level + 1][0];
+						next[1] = LevelData.stats[type][tower1.level + 1][2];
+						next[2] = LevelData.stats[type][tower1.level + 1][3];
+						next[3] = LevelData.stats[type][tower1.level + 1][11];
 					} else {
 						// maximum level reached
 						next[0] = 100;
@@ -1738,15 +1738,15 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 			}
 		} else {
 			// An unbuilt type shows its level-0 stats as current and level-1 stats as next.
-			current[0] = LevelData.towerStats[type][0][0];
-			current[1] = LevelData.towerStats[type][0][2];
-			current[2] = LevelData.towerStats[type][0][3];
-			current[3] = LevelData.towerStats[type][0][11];
+			current[0] = LevelData.stats[type][0][0];
+			current[1] = LevelData.stats[type][0][2];
+			current[2] = LevelData.stats[type][0][3];
+			current[3] = LevelData.stats[type][0][11];
 
-			next[0] = LevelData.towerStats[type][1][0];
-			next[1] = LevelData.towerStats[type][1][2];
-			next[2] = LevelData.towerStats[type][1][3];
-			next[3] = LevelData.towerStats[type][1][11];
+			next[0] = LevelData.stats[type][1][0];
+			next[1] = LevelData.stats[type][1][2];
+			next[2] = LevelData.stats[type][1][3];
+			next[3] = LevelData.stats[type][1][11];
 		}
 
 		// Levels are stored from 0 and shown from 1.
