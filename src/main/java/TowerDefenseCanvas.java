@@ -441,6 +441,9 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 			this.sprites[4] = GraphicsUtil.loadImage("/m/4.png");
 			return;
 		case MODE_LOGO:
+			this.sprites[0] = GraphicsUtil.loadImage("/m/0.png");
+			this.sprites[1] = GraphicsUtil.loadImage("/m/1.png");
+			this.sprites[2] = GraphicsUtil.loadImage("/m/2.png");
 			return;
 		case MODE_INTRO_HOUSE:
 			return;
