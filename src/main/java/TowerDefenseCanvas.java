@@ -1331,7 +1331,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 		}
 		// black overlay whose alpha is driven by the fade
 		g.setClip(0, 0, screenWidth, screenHeight);
-		g.drawRGB(createBuffer(fadeAlpha), 0, screenWidth, 0, 0, screenWidth, screenHeight, true);
+		g.drawImage(Image.createRGBImage(createBuffer(fadeAlpha), screenWidth, screenHeight, true), 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawLoadingScreen(Graphics g) {
