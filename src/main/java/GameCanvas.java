@@ -60,7 +60,8 @@ public final class GameCanvas {
 	 * Recreates every pool for the stage. Images and levels are loaded before player.init.
 	 */
 	public final void init(final int stage) {
-		this.scrollX = 0;
+		// the shared camera too, which update reads back, so every level opens scrolling in
+		TowerDefenseCanvas.cameraX = this.scrollX = 0;
 		this.scrollY = 0;
 		this.stage = stage;
 		this.tick = 0;

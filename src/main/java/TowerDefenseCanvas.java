@@ -1468,7 +1468,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 		// volume 45 fills half.
 		GraphicsUtil.drawRegion(g, 0, 0, playerState.volume * this.sprites[22].getWidth() / 90, this.sprites[22].getHeight(),
 				(screenWidth - this.sprites[22].getWidth()) / 2, 105, 0,
-				this.sprites[23]);
+				this.sprites[22]);
 		// The speaker animation cycles frames 0..2 only while sound is on.
 		if (playerState.isSoundOn()) {
 			volumeFrame++;
