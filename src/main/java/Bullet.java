@@ -298,6 +298,11 @@ public final class Bullet extends Actor
                 {
                     velocityY = -Math.abs(velocityY);
                 }
+                // Type 0 counts its drawn frames up from zero in paint().
+                if (bulletType == 0)
+                {
+                    timer = 0;
+                }
                 break;
         }
         frame = 0;

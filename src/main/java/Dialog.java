@@ -51,6 +51,12 @@ public final class Dialog {
 		} catch (Exception e) {
 			successful = false;
 			System.out.println("saveAll err--------" + e + ",debug=" + debug);
+			if (rs != null) {
+				try {
+					rs.closeRecordStore();
+				} catch (Exception ex) {
+				}
+			}
 		}
 		return successful;
 	}
@@ -73,7 +79,7 @@ public final class Dialog {
 		g.setFont(TowerDefenseCanvas.font);
 		// Every character is sized like this sample, so a box is sample width times length plus 10
 		// pixels of padding.
-		int fw = TowerDefenseCanvas.font.stringWidth("Mã");
+		int fw = TowerDefenseCanvas.font.stringWidth("M");
 		int sw = fw * s[selected][0].length() + 10;
 		int sh = TowerDefenseCanvas.font.getHeight() + 10;
 

@@ -173,21 +173,21 @@ public final class GraphicsUtil {
 				// A leading newline (i is 0) gives an empty line. If the text before a newline is
 				// too wide, width breaking is used instead.
 				if (i > 0) {
-					if (font.stringWidth(newSplitStr.substring(0, i - 1)) >= rowMaxWidth) {
+					if (font.stringWidth(newSplitStr.substring(0, i)) >= rowMaxWidth) {
 						i = -1;
 					}
 				}
 				if (i == -1) {
-					if (lineLen > newSplitStr.length()) {
+					if (lineLen > newSplitStr.length() && font.stringWidth(newSplitStr) <= rowMaxWidth) {
 						i = newSplitStr.length();
 					} else {
-						i = lineLen;
+						i = Math.min(lineLen, newSplitStr.length());
 						int inc;
 						// The step is -1 if the guess is too wide, else +1. With guess 10 and 12
 						// characters fitting, it tries 11 and 12 and stops because 13 would not
 						// fit.
 						inc = font.stringWidth(newSplitStr.substring(0, i)) > rowMaxWidth ? -1 : 1;
-						if (i < newSplitStr.length()) {
+						if (i < newSplitStr.length() || inc < 0) {
 							while ((font.stringWidth(newSplitStr.substring(0, i)) > rowMaxWidth)
 									|| (font.stringWidth(newSplitStr.substring(0, i + 1)) <= rowMaxWidth)) {
 								i += inc;

@@ -246,11 +246,14 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 
 	/**
 	 * The platform calls this when the canvas loses the screen. Both music channels stop and the
-	 * current screen is remembered. When already paused, the state is not overwritten, so a second
-	 * hide does not make resume return to the pause screen.
+	 * current screen is remembered. A screen still being faded to is entered first, so it is the
+	 * one remembered. When already paused, the state is not overwritten, so a second hide does not
+	 * make resume return to the pause screen.
 	 */
 	protected final void hideNotify() {
 		System.out.println("<hideNotify>");
+		if (state == MODE_FADING)
+			changeState(nextState);
 		playerState.stop(0);
 		playerState.stop(1);
 		if (state != MODE_PAUSE)
@@ -1397,6 +1400,10 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 			} else {
 				changeState(savedState);
 			}
+			// Hiding stopped the game music; it plays again once play or its loading resumes.
+			if ((savedState == MODE_PLAY || savedState == MODE_LOADING) && playerState.isSoundOn()) {
+				playerState.play(1, 100);
+			}
 			lastKey = 0;
 			heldKeys = 0;
 			pressedMask = 0;
@@ -1694,10 +1701,10 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 					this.effectRects[rect][2], this.effectRects[rect][3],
 					(screenWidth - this.sprites[38].getWidth()) / 2
 							+ this.shopSlots[menuIndex][0]
-							+ this.effectFrames[this.effectOrder[this.effectFrame]][1],
+							+ this.effectFrames[this.effectOrder[this.effectFrame]][2],
 					(screenHeight - this.sprites[38].getHeight()) / 2
 							+ this.shopSlots[menuIndex][1]
-							+ this.effectFrames[this.effectOrder[this.effectFrame]][2] + 20, 0,
+							+ this.effectFrames[this.effectOrder[this.effectFrame]][3] + 20, 0,
 					this.gameImages[13]);
 		}
 
@@ -1880,7 +1887,6 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 						// overrides a win in the same frame.
 						if (game.isWaveComplete()) {
 
-							Dialog.saveAll();
 							// Once the last level is unlocked, a win shows the completion screen
 							// instead of level clear.
 							if (levelUnlocked[6] == 1) {
@@ -1888,6 +1894,9 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 							} else {
 								setPlayState(PLAY_LEVEL_CLEAR);
 							}
+							// Saved after level clear has unlocked the next level, so the record
+							// holds it.
+							Dialog.saveAll();
 						}
 						if (game.isGameOver()) {
 							setPlayState(PLAY_FAIL);

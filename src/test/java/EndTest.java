@@ -1,3 +1,5 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
@@ -42,7 +44,12 @@ public class EndTest {
 		Game.waitFor("the level clear", () -> Game.stat("playState") == 5);
 		assertEquals(1, TowerDefenseCanvas.currentLevel);
 		assertEquals(1, TowerDefenseCanvas.levelUnlocked[1]);
-		assertEquals(1, RecordStore.openRecordStore("DingZiHu_ZD", false).getNumRecords());
+		RecordStore store = RecordStore.openRecordStore("DingZiHu_ZD", false);
+		assertEquals(1, store.getNumRecords());
+		DataInputStream saved = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+		assertEquals(1, saved.readInt());
+		saved.skipBytes(8);
+		assertEquals(1, saved.readInt());
 		Game.press(Game.key(Canvas.FIRE));
 		Game.waitState(Game.MENU);
 		assertEquals(TowerDefenseCanvas.MENU_LEVELS, Game.stat("menuState"));
@@ -78,7 +85,11 @@ public class EndTest {
 
 	@Test
 	public void job16HiddenTheGamePausesWithoutMusicAndAKeyResumesIt() throws Exception {
-		Game.startLevel(0);
+		Game.press(Game.key(Canvas.FIRE));
+		Game.canvas.hideNotify();
+		Game.waitState(Game.PAUSE);
+		Game.press(Game.key(Canvas.FIRE));
+		Game.waitState(Game.PLAY);
 		GameCanvas game = TowerDefenseCanvas.game;
 		assertTrue(TowerDefenseCanvas.playerState.playing[1]);
 		Game.canvas.hideNotify();

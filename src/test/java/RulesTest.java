@@ -89,9 +89,10 @@ public class RulesTest {
 		Enemy target = enemy(0, 300);
 		Bullet bullet = game.particles[0];
 		bullet.launch(0, 7, 162, 39, 0, target.x, target.y, 0);
-		while (bullet.isActive()) {
-			bullet.paint(screen);
-		}
+		bullet.paint(screen);
+		bullet.paint(screen);
+		assertEquals(24, target.health);
+		bullet.paint(screen);
 		assertEquals(17, target.health);
 		assertFalse(bullet.isActive());
 		Enemy gone = enemy(1, 300);
