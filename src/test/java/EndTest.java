@@ -42,6 +42,7 @@ public class EndTest {
 		Game.startLevel(0);
 		killTheLast(0);
 		Game.waitFor("the level clear", () -> Game.stat("playState") == 5);
+		Game.ticks(1);
 		assertEquals(1, TowerDefenseCanvas.currentLevel);
 		assertEquals(1, TowerDefenseCanvas.levelUnlocked[1]);
 		RecordStore store = RecordStore.openRecordStore("DingZiHu_ZD", false);
