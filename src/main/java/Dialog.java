@@ -1,5 +1,5 @@
 /*
- * Modal confirm box plus the save routine. saveAll writes the selected level and the unlocked
+ * Modal confirm box plus the save routine. saveAll writes the current level and the unlocked
  * array into one record store record, adding it the first time and overwriting record 1 later.
  * show and hide toggle visibility. paintDialog draws a centred title box, with the confirm box
  * below on the left and the cancel box below on the right.
