@@ -155,50 +155,44 @@ public final class GameCanvas {
 					&& this.spawnCounts[i] < array[(i << 2) + 1]) {
 				final int freeSlot;
 				if ((freeSlot = findFreeSlot(this.enemies)) >= 0) {
-					final Enemy enemy2 = this.enemies[freeSlot];
-					final int n2;
-					final int enemyIndex = n2 = array[i << 2];
-					final Enemy enemy6;
-					final Enemy enemy3 = enemy6 = enemy2;
-					enemy2.type = enemyIndex;
+					final Enemy enemy = this.enemies[freeSlot];
+					final int enemyIndex = array[i << 2];
+					enemy.type = enemyIndex;
 					// Stats columns 1 to 11 are read by the current level. Column 0 is not read
 					// here.
-					enemy6.health = Enemy.stats[n2][enemy3.level][1];
-					enemy3.bulletImage = Enemy.stats[enemyIndex][enemy3.level][2];
-					enemy3.cooldown = Enemy.stats[enemyIndex][enemy3.level][3];
-					enemy3.range = Enemy.stats[enemyIndex][enemy3.level][4];
-					enemy3.bulletType = Enemy.stats[enemyIndex][enemy3.level][5];
-					enemy3.speed = Enemy.stats[enemyIndex][enemy3.level][6];
-					enemy3.size = Enemy.stats[enemyIndex][enemy3.level][7];
-					enemy3.heightOffset = Enemy.stats[enemyIndex][enemy3.level][8];
-					enemy3.offsetX = Enemy.stats[enemyIndex][enemy3.level][9];
-					enemy3.offsetY = Enemy.stats[enemyIndex][enemy3.level][10];
-					enemy3.value = Enemy.stats[enemyIndex][enemy3.level][11];
-					final Enemy enemy4;
+					enemy.health = Enemy.stats[enemyIndex][enemy.level][1];
+					enemy.bulletImage = Enemy.stats[enemyIndex][enemy.level][2];
+					enemy.cooldown = Enemy.stats[enemyIndex][enemy.level][3];
+					enemy.range = Enemy.stats[enemyIndex][enemy.level][4];
+					enemy.bulletType = Enemy.stats[enemyIndex][enemy.level][5];
+					enemy.speed = Enemy.stats[enemyIndex][enemy.level][6];
+					enemy.size = Enemy.stats[enemyIndex][enemy.level][7];
+					enemy.heightOffset = Enemy.stats[enemyIndex][enemy.level][8];
+					enemy.offsetX = Enemy.stats[enemyIndex][enemy.level][9];
+					enemy.offsetY = Enemy.stats[enemyIndex][enemy.level][10];
+					enemy.value = Enemy.stats[enemyIndex][enemy.level][11];
 					// Enemies start up to 20 px right of the map's right edge.
-					enemy3.x =  MapBackground.mapSize[0]+ GraphicsUtil.randomBelow(20);
-					enemy4 =enemy3;
-					enemy4.y =spawnX[0]+ GraphicsUtil.randomBelow(spawnX[1]- spawnX[0]);
+					enemy.x =  MapBackground.mapSize[0]+ GraphicsUtil.randomBelow(20);
+					enemy.y =spawnX[0]+ GraphicsUtil.randomBelow(spawnX[1]- spawnX[0]);
 					// The target is the base position, jittered.
-					final int[] position = enemy4.owner.getPosition(enemy4, 0);
-					enemy4.targetX = position[0]+ GraphicsUtil.randomBelow(10);
-					enemy4.targetY = position[1]+ GraphicsUtil.randomOffset(20);
-					enemy4.walked = 0;
-					enemy4.placed = 0;
-					enemy4.setSpeed(enemy4.speed, 0);
-					System.out.println("(x=" + enemy4.x + "," + "y=" + enemy4.y
-							+ ")"+","+ "(tarX=" + enemy4.targetX + "," + "tarY=" + enemy4.targetY
-							+ ")"+",  speedx="+enemy4.speedX+",speedy="+enemy4.speedY);
-					final Enemy enemy5;
-					(enemy5 = enemy4).setAction(1);
+					final int[] position = enemy.owner.getPosition(enemy, 0);
+					enemy.targetX = position[0]+ GraphicsUtil.randomBelow(10);
+					enemy.targetY = position[1]+ GraphicsUtil.randomOffset(20);
+					enemy.walked = 0;
+					enemy.placed = 0;
+					enemy.setSpeed(enemy.speed, 0);
+					System.out.println("(x=" + enemy.x + "," + "y=" + enemy.y
+							+ ")"+","+ "(tarX=" + enemy.targetX + "," + "tarY=" + enemy.targetY
+							+ ")"+",  speedx="+enemy.speedX+",speedy="+enemy.speedY);
+					enemy.setAction(1);
 					// Any value other than -1 marks the slot as taken for findFreeSlot.
-					enemy5.seq=0;
+					enemy.seq=0;
 					// setAction(1) returns early when this reused enemy already has action 1, so
 					// the walk entry is applied directly as well.
-					enemy5.setAction(
+					enemy.setAction(
 							Enemy.actionTable[enemyIndex][Enemy.actionIndex[enemyIndex][1]]
 					);
-					enemy5.placed=0;
+					enemy.placed=0;
 				}
 				// Counted whether or not an enemy was placed.
 				++this.spawnCounts[i];
@@ -210,17 +204,14 @@ public final class GameCanvas {
 			if ((tower = (Tower) this.actors.elementAt(j)).isActive()) {
 			switch (tower.action) {
 			case 0: {
-				final Tower tower2 = tower;
-				final Tower tower4;
-				final Tower tower3 = tower4 = tower2;
 				// Idle: count down the cooldown, then lock onto the nearest enemy in range and
 				// switch to attack.
-				--tower2.delay;
-				if (tower4.delay <= 0) {
-					tower3.delay = 0;
-					tower3.targetIndex = tower3.owner.findActorIndex(tower3);
-					if (tower3.targetIndex >= 0) {
-						tower3.setAction(2);
+				--tower.delay;
+				if (tower.delay <= 0) {
+					tower.delay = 0;
+					tower.targetIndex = tower.owner.findActorIndex(tower);
+					if (tower.targetIndex >= 0) {
+						tower.setAction(2);
 					}
 				}
 				continue;
@@ -268,93 +259,84 @@ public final class GameCanvas {
 			if (!this.enemies[k].isActive()) {
 				continue;
 			}
-			final Enemy enemy6;
-			final Enemy enemy7 = enemy6 = this.enemies[k];
-			switch (enemy6.action) {
+			final Enemy enemy = this.enemies[k];
+			switch (enemy.action) {
 			case 0: {
-				--enemy7.delay;
-				if (enemy7.delay <= 0) {
-					enemy7.delay=0;
-					enemy7.setAction(1);
+				--enemy.delay;
+				if (enemy.delay <= 0) {
+					enemy.delay=0;
+					enemy.setAction(1);
 					continue;
 				}
 				continue;
 			}
 			case 1: {
-				if (enemy7.burstCount > 0) {
-					int n8;
+				if (enemy.burstCount > 0) {
+					int slowSpeed;
 					// During a burst the enemy moves at a third of its speed, at least 1. Speed 7
 					// gives 2, and speed 2 gives 1.
-					if ((n8 = enemy7.speed / 3) == 0) {
-						n8 = 1;
+					if ((slowSpeed = enemy.speed / 3) == 0) {
+						slowSpeed = 1;
 					}
-					enemy7.setSpeed(n8, enemy7.speedY);
-					--enemy7.burstCount;
+					enemy.setSpeed(slowSpeed, enemy.speedY);
+					--enemy.burstCount;
 				} else {
-					enemy7.setSpeed(enemy7.speed, enemy7.speedY);
+					enemy.setSpeed(enemy.speed, enemy.speedY);
 				}
-				final Enemy enemy10 = enemy7;
-				final Enemy enemy11 = enemy10;
-				final Enemy enemy12 = enemy11;
-				final int n11 = enemy12.x + enemy11.speedX;
-				final Enemy enemy13 = enemy12;
-				enemy13.x = n11;
-				enemy13.y += enemy13.speedY;
-				if (enemy10.y < enemy10.targetY) {
+				enemy.x += enemy.speedX;
+				enemy.y += enemy.speedY;
+				if (enemy.y < enemy.targetY) {
 					// start moving down once the remaining horizontal distance is short enough
-					if (Math.abs(enemy10.x - enemy10.targetX) < Math
-							.abs(enemy10.y - enemy10.targetY) << 1) {
-						int n12;
+					if (Math.abs(enemy.x - enemy.targetX) < Math
+							.abs(enemy.y - enemy.targetY) << 1) {
+						int verticalSpeed;
 						// Vertical speed is half the horizontal speed, at least 1. speedX -6 gives
 						// 3.
-						if ((n12 = Math.abs(enemy10.speedX) / 2) == 0) {
-							n12 = 1;
+						if ((verticalSpeed = Math.abs(enemy.speedX) / 2) == 0) {
+							verticalSpeed = 1;
 						}
-						enemy10.setSpeed(enemy10.speedX, n12);
+						enemy.setSpeed(enemy.speedX, verticalSpeed);
 					}
 				} else {
-					enemy10.setSpeed(enemy10.speedX, 0);
+					enemy.setSpeed(enemy.speedX, 0);
 				}
 				// Stops range pixels to the right of the target and switches to attacking.
-				if (enemy10.x - enemy10.targetX <= enemy10.range) {
-					enemy10.x = enemy10.targetX + enemy10.range;
-					enemy10.setAction(2);
-					enemy10.setSpeed(0, 0);
+				if (enemy.x - enemy.targetX <= enemy.range) {
+					enemy.x = enemy.targetX + enemy.range;
+					enemy.setAction(2);
+					enemy.setSpeed(0, 0);
 				}
-				if (enemy10.isReady()) {
-					enemy10.frame = 0;
+				if (enemy.isReady()) {
+					enemy.frame = 0;
 					continue;
 				}
 				continue;
 			}
 			case 2: {
-				if (!enemy7.isReady()) {
+				if (!enemy.isReady()) {
 					continue;
 				}
 				// Each finished attack animation costs the base one hit, then waits cooldown
 				// frames.
-				enemy7.owner.player.decreaseBlood();
-				enemy7.frame = 0;
-				enemy7.setAction(0);
-				enemy7.delay = enemy7.cooldown;
+				enemy.owner.player.decreaseBlood();
+				enemy.frame = 0;
+				enemy.setAction(0);
+				enemy.delay = enemy.cooldown;
 				continue;
 			}
 			case 4: {
-				if (!enemy7.isReady()) {
+				if (!enemy.isReady()) {
 					continue;
 				}
-				final Enemy enemy16 = enemy7;
 				final int freeSlot3;
-				if ((freeSlot3 = findFreeSlot(enemy16.owner.items)) >= 0) {
-					enemy16.owner.items[freeSlot3].setup(9, enemy16.x,
-							enemy16.y - enemy16.heightOffset, enemy16.value);
+				if ((freeSlot3 = findFreeSlot(enemy.owner.items)) >= 0) {
+					enemy.owner.items[freeSlot3].setup(9, enemy.x,
+							enemy.y - enemy.heightOffset, enemy.value);
 				}
-				final Enemy enemy17 = enemy16;
 				// score counts kills, and isWaveComplete compares it with the total spawn count.
-				enemy17.owner.credits += Math.abs(enemy17.value);
-				final Enemy enemy18 = enemy17;
-				++enemy18.owner.score;
-				enemy18.tick();
+				enemy.owner.credits += Math.abs(enemy.value);
+				++enemy.owner.score;
+				enemy.tick();
 				continue;
 			}
 			default: {
@@ -521,37 +503,32 @@ public final class GameCanvas {
 		return this.actors.size() < GameCanvas.spawnOffsets.length / 2;
 	}
 
-	public final void buildTower(final int n) {
+	public final void buildTower(final int type) {
 		if (this.canAddActor()) {
 			final Tower tower = new Tower(this);
 			final int x = this.player.x
 					+ GameCanvas.spawnOffsets[this.actors.size() << 1];
 			final int y = this.player.y
 					+ GameCanvas.spawnOffsets[(this.actors.size() << 1) + 1];
-			final int spawnXPos = x;
-			final int type = n;
-			final Tower tower2;
-			final Tower gameCanvas = tower2 = tower;
-			gameCanvas.type = type;
-			tower2.x = spawnXPos;
-			final Tower tower3;
-			(tower3 = gameCanvas).y = y;
-			tower3.bulletImage = Tower.stats[type][gameCanvas.level][2];
-			gameCanvas.cooldown = Tower.stats[type][gameCanvas.level][3];
-			gameCanvas.range = Tower.stats[type][gameCanvas.level][4];
-			gameCanvas.bulletType = Tower.stats[type][gameCanvas.level][5];
-			gameCanvas.speed = Tower.stats[type][gameCanvas.level][6];
-			gameCanvas.size = Tower.stats[type][gameCanvas.level][7];
-			gameCanvas.heightOffset = Tower.stats[type][gameCanvas.level][8];
-			gameCanvas.offsetX = Tower.stats[type][gameCanvas.level][9];
-			gameCanvas.offsetY = Tower.stats[type][gameCanvas.level][10];
-			gameCanvas.value = Tower.stats[type][gameCanvas.level][11];
-			tower3.seq=0;
-			gameCanvas.setAction(Tower.actionTable[type][Tower.actionIndex[type][0]]);
-			gameCanvas.placed=1;
+			tower.type = type;
+			tower.x = x;
+			tower.y = y;
+			tower.bulletImage = Tower.stats[type][tower.level][2];
+			tower.cooldown = Tower.stats[type][tower.level][3];
+			tower.range = Tower.stats[type][tower.level][4];
+			tower.bulletType = Tower.stats[type][tower.level][5];
+			tower.speed = Tower.stats[type][tower.level][6];
+			tower.size = Tower.stats[type][tower.level][7];
+			tower.heightOffset = Tower.stats[type][tower.level][8];
+			tower.offsetX = Tower.stats[type][tower.level][9];
+			tower.offsetY = Tower.stats[type][tower.level][10];
+			tower.value = Tower.stats[type][tower.level][11];
+			tower.seq=0;
+			tower.setAction(Tower.actionTable[type][Tower.actionIndex[type][0]]);
+			tower.placed=1;
 			this.actors.addElement(tower);
 			// Runs after addElement so chargeCost can find the new tower and read its value.
-			this.chargeCost(n);
+			this.chargeCost(type);
 		}
 	}
 
@@ -566,18 +543,16 @@ public final class GameCanvas {
 				if (tower.level >= 5) {
 					tower.level = 5;
 				}
-				final Tower tower7;
-				final Tower gameCanvas = tower7 = tower;
-				gameCanvas.bulletImage = Tower.stats[tower7.type][gameCanvas.level][2];
-				gameCanvas.cooldown = Tower.stats[tower7.type][gameCanvas.level][3];
-				gameCanvas.range = Tower.stats[tower7.type][gameCanvas.level][4];
-				gameCanvas.bulletType = Tower.stats[tower7.type][gameCanvas.level][5];
-				gameCanvas.speed = Tower.stats[tower7.type][gameCanvas.level][6];
-				gameCanvas.size = Tower.stats[tower7.type][gameCanvas.level][7];
-				gameCanvas.heightOffset = Tower.stats[tower7.type][gameCanvas.level][8];
-				gameCanvas.offsetX = Tower.stats[tower7.type][gameCanvas.level][9];
-				gameCanvas.offsetY = Tower.stats[tower7.type][gameCanvas.level][10];
-				gameCanvas.value = Tower.stats[tower7.type][gameCanvas.level][11];
+				tower.bulletImage = Tower.stats[tower.type][tower.level][2];
+				tower.cooldown = Tower.stats[tower.type][tower.level][3];
+				tower.range = Tower.stats[tower.type][tower.level][4];
+				tower.bulletType = Tower.stats[tower.type][tower.level][5];
+				tower.speed = Tower.stats[tower.type][tower.level][6];
+				tower.size = Tower.stats[tower.type][tower.level][7];
+				tower.heightOffset = Tower.stats[tower.type][tower.level][8];
+				tower.offsetX = Tower.stats[tower.type][tower.level][9];
+				tower.offsetY = Tower.stats[tower.type][tower.level][10];
+				tower.value = Tower.stats[tower.type][tower.level][11];
 				this.actors.setElementAt(tower, i);
 			}
 		}
