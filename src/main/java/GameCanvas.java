@@ -105,7 +105,7 @@ public final class GameCanvas {
 			this.scroll(this.scrollSpeed, 0);
 			return;
 		}
-		if (TowerDefenseCanvas.isKeyHeld(4)) {
+		if (TowerDefenseCanvas.isKeyHeld(TowerDefenseCanvas.KEY_LEFT)) {
 			if (!this.introPhase) {
 				// swayStep ramps the speed. Holding left gives -10, -11 and so on down to a steady
 				// -15. After switching to right it starts from 10 - 5 = 5 and rises to 15.
@@ -115,7 +115,7 @@ public final class GameCanvas {
 					this.swayStep = -5;
 				}
 			}
-		} else if (TowerDefenseCanvas.isKeyHeld(8)) {
+		} else if (TowerDefenseCanvas.isKeyHeld(TowerDefenseCanvas.KEY_RIGHT)) {
 			if (!this.introPhase) {
 				this.scroll((this.scrollSpeed = 10) + this.swayStep, 0);
 				++this.swayStep;
@@ -123,8 +123,8 @@ public final class GameCanvas {
 					this.swayStep = 5;
 				}
 			}
-		} else if (!TowerDefenseCanvas.isKeyHeld(1)
-				&& !TowerDefenseCanvas.isKeyHeld(2)) {
+		} else if (!TowerDefenseCanvas.isKeyHeld(TowerDefenseCanvas.KEY_UP)
+				&& !TowerDefenseCanvas.isKeyHeld(TowerDefenseCanvas.KEY_DOWN)) {
 			this.scrollY = TowerDefenseCanvas.shakeX;
 			// Above 75 the view drifts back at 4 px per frame. Otherwise the false branch sets
 			// scrollX to 75 and scrollSpeed to 0, and the product is 0.
@@ -134,7 +134,7 @@ public final class GameCanvas {
 		}
 		// The timer only advances when the key is consumed. Every fifth press adds 1 blood, capped
 		// at 100.
-		if (TowerDefenseCanvas.consumeKey(1024) && ++this.energyTimer >= 5) {
+		if (TowerDefenseCanvas.consumeKey(TowerDefenseCanvas.KEY_NUM5) && ++this.energyTimer >= 5) {
 			this.energyTimer = 0;
 			if (++this.player.blood >= 100) {
 				this.player.blood = 100;

@@ -14,7 +14,7 @@ public final class LoadingTask implements Runnable {
 	public final void run() {
 		try {
 			switch (targetState) {
-				case 4:
+				case TowerDefenseCanvas.MODE_PLAY:
 					TowerDefenseCanvas.game.init(canvas.selectedIndex);
 					canvas.Prepare();
 					System.gc();

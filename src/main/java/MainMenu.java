@@ -22,14 +22,14 @@ public final class MainMenu {
 
 	static void update() {
 		if (++ticks >= 25) {
-			// 1 is the canvas's MODE_LOGO, the sound prompt
-			canvas.changeState(1);
+			// on to the sound prompt
+			canvas.changeState(TowerDefenseCanvas.MODE_LOGO);
 		}
 	}
 
 	static void handleKey(int key) {
 		if (key != 0) {
-			canvas.changeState(1);
+			canvas.changeState(TowerDefenseCanvas.MODE_LOGO);
 		}
 	}
 

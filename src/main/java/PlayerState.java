@@ -99,9 +99,8 @@ public final class PlayerState {
 	}
 	
 	public final void play(int n, int n2) {
-		// 400 is Player.STARTED
 		if (this.players[n] != null
-				&& this.players[n].getState() != 400) {
+				&& this.players[n].getState() != Player.STARTED) {
 			this.players[n].setLoopCount(100);
 			try {
 				this.players[n].prefetch();
@@ -116,7 +115,7 @@ public final class PlayerState {
 	public final void stop(final int n) {
 		// A MediaException from stop is swallowed and leaves playing[n] true.
 		if (this.players[n] != null
-				&& this.players[n].getState() == 400) {
+				&& this.players[n].getState() == Player.STARTED) {
 			try {
 				this.players[n].stop();
 				this.playing[n] = false;

@@ -3,6 +3,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class TowerDefenseCanvas extends Canvas implements Runnable {
 
@@ -56,16 +57,16 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 	private static int loadStep;
 
 	public static final int KEY_UP = 1;
-	private static final int KEY_DOWN = 2;
+	static final int KEY_DOWN = 2;
 	public static final int KEY_LEFT = 4;
-	private static final int KEY_RIGHT = 8;
+	static final int KEY_RIGHT = 8;
 	private static final int KEY_FIRE = 16;
 	private static final int KEY_STAR = 32;
 	private static final int KEY_NUM1 = 64;
 	private static final int KEY_NUM2 = 128;
 	private static final int KEY_NUM3 = 256;
 	private static final int KEY_NUM4 = 512;
-	private static final int KEY_NUM5 = 1024;
+	static final int KEY_NUM5 = 1024;
 	private static final int KEY_NUM6 = 2048;
 	private static final int KEY_SOFT1 = 4096;
 	private static final int KEY_SOFT2 = 8192;
@@ -86,10 +87,10 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 	public static final int MENU_QUIT = 6;
 
 	private static final int MODE_SPLASH = 0;
-	private static final int MODE_LOGO = 1;
+	static final int MODE_LOGO = 1;
 	private static final int MODE_INTRO_HOUSE = 2;
 	public static final int MODE_MENU = 3;
-	private static final int MODE_PLAY = 4;
+	static final int MODE_PLAY = 4;
 	private static final int MODE_PAUSE = 5;
 	private static final int MODE_LOADING = 6;
 	/**
@@ -195,7 +196,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 		new GraphicsUtil();
 		dialog = new Dialog();
 		cursor = 0;
-		font = Font.getFont(64, 0, 8);
+		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		loadStep = 10;
 		// Only the first of the seven levels starts unlocked. A 1 marks a level as playable.
 		levelUnlocked = new int[] { 1, 0, 0, 0, 0, 0, 0 };
@@ -1098,7 +1099,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 								this.sprites[5].getWidth(),
 								this.sprites[5].getHeight() / 6,
 								(screenWidth - this.sprites[5]
-										.getWidth()) / 2, 20 + i * 35, 0,
+										.getWidth()) / 2, 20 + i * 35, Sprite.TRANS_NONE,
 								this.sprites[5]);
 
 					} else {
@@ -1109,7 +1110,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 								this.sprites[6].getWidth(),
 								this.sprites[6].getHeight() / 6,
 								(screenWidth - this.sprites[6]
-										.getWidth()) / 2, 20 + i * 35, 0,
+										.getWidth()) / 2, 20 + i * 35, Sprite.TRANS_NONE,
 								this.sprites[6]);
 
 					}
@@ -1127,7 +1128,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 					if (levelUnlocked[i] == 0) {
 						GraphicsUtil.drawRegion(g, 0, 0, this.sprites[31].getWidth(),
 								this.sprites[31].getHeight(), 198, 38 + i * 20,
-								0, this.sprites[31]);
+								Sprite.TRANS_NONE, this.sprites[31]);
 					}
 
 					GraphicsUtil.drawRegion(
@@ -1138,7 +1139,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 							this.sprites[29].getHeight() / 7,
 							screenWidth - this.sprites[29].getWidth()
 									>> 1, 40 + i * 20,
-							0, this.sprites[29]);
+							Sprite.TRANS_NONE, this.sprites[29]);
 
 				}
 
@@ -1167,7 +1168,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 						29,
 						(screenWidth - this.sprites[5].getWidth()) / 2,
 						10,
-						0, this.sprites[5]);
+						Sprite.TRANS_NONE, this.sprites[5]);
 
 				g.setClip(0, 0, screenWidth, screenHeight);
 				g.setFont(font);
@@ -1371,7 +1372,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 					this.loadingFrames[idx][2],
 					this.loadingFrames[idx][3],
 					40 + this.loadingSequence[this.loadingOrder[this.loadingFrame]][1],
-					screenHeight - 65 + 35 - 65, 0, this.sprites[44]);
+					screenHeight - 65 + 35 - 65, Sprite.TRANS_NONE, this.sprites[44]);
 
 			this.loadingFrame += 1;
 			// The wrap happens at length-1, so the animation cycles through the first eight
@@ -1466,15 +1467,15 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 		g.drawImage(this.sprites[20], screenWidth >> 1, 65, 17);
 		g.drawImage(this.sprites[23], screenWidth >> 1, 105, 17);
 		GraphicsUtil.drawRegion(g, 0, 0 + 29, this.sprites[5].getWidth(), 29,
-				(screenWidth - this.sprites[5].getWidth()) / 2, 15, 0,
+				(screenWidth - this.sprites[5].getWidth()) / 2, 15, Sprite.TRANS_NONE,
 				this.sprites[5]);
 		GraphicsUtil.drawRegion(g, volumeFrame * (this.sprites[21].getWidth() / 3), 0,
 				this.sprites[21].getWidth() / 3,
-				this.sprites[21].getHeight(), 100, 40, 0, this.sprites[21]);
+				this.sprites[21].getHeight(), 100, 40, Sprite.TRANS_NONE, this.sprites[21]);
 		// The filled part of the volume bar is volume/90 of the sprite 22 width. For example,
 		// volume 45 fills half.
 		GraphicsUtil.drawRegion(g, 0, 0, playerState.volume * this.sprites[22].getWidth() / 90, this.sprites[22].getHeight(),
-				(screenWidth - this.sprites[22].getWidth()) / 2, 105, 0,
+				(screenWidth - this.sprites[22].getWidth()) / 2, 105, Sprite.TRANS_NONE,
 				this.sprites[22]);
 		// The speaker animation cycles frames 0..2 only while sound is on.
 		if (playerState.isSoundOn()) {
@@ -1496,7 +1497,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 		}
 		g.drawImage(this.sprites[26], screenWidth >> 1, 35, 17);
 		GraphicsUtil.drawRegion(g, 0, 0 + 29 + 29, this.sprites[5].getWidth(), 29,
-				(screenWidth - this.sprites[5].getWidth()) / 2, 10, 0,
+				(screenWidth - this.sprites[5].getWidth()) / 2, 10, Sprite.TRANS_NONE,
 				this.sprites[5]);
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setFont(font);
@@ -1655,7 +1656,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 		GraphicsUtil.blinkTick++;
 		GraphicsUtil.drawRegion(g, 0, menuIndex * 20, 64, 20,
 				(screenWidth - this.sprites[38].getWidth()) / 2 + 50,
-				0, 0, this.sprites[40]);
+				0, Sprite.TRANS_NONE, this.sprites[40]);
 
 		int[] Main = { 3, 2, 1, 5, 0, 4 };
 		for (int i = 0; i < 6; i++) {
@@ -1679,13 +1680,13 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 			GraphicsUtil.drawRegion(g, 0, 0, this.sprites[42].getWidth(),
 					this.sprites[42].getHeight(), 0,
 					screenHeight - this.sprites[42].getHeight() - 10,
-					0, this.sprites[42]);
+					Sprite.TRANS_NONE, this.sprites[42]);
 		} else {
 
 			GraphicsUtil.drawRegion(g, 0, 0, this.sprites[43].getWidth(),
 					this.sprites[43].getHeight(), 0,
 					screenHeight - this.sprites[43].getHeight() - 10,
-					0, this.sprites[43]);
+					Sprite.TRANS_NONE, this.sprites[43]);
 		}
 		shopTick++;
 		if (shopTick >= 10) {
@@ -1704,7 +1705,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 							+ this.effectFrames[this.effectOrder[this.effectFrame]][2],
 					(screenHeight - this.sprites[38].getHeight()) / 2
 							+ this.shopSlots[menuIndex][1]
-							+ this.effectFrames[this.effectOrder[this.effectFrame]][3] + 20, 0,
+							+ this.effectFrames[this.effectOrder[this.effectFrame]][3] + 20, Sprite.TRANS_NONE,
 					this.gameImages[13]);
 		}
 
