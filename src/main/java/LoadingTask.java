@@ -16,7 +16,7 @@ public final class LoadingTask implements Runnable {
 			switch (targetState) {
 				case TowerDefenseCanvas.MODE_PLAY:
 					TowerDefenseCanvas.game.init(canvas.selectedIndex);
-					canvas.Prepare();
+					canvas.prepare();
 					System.gc();
 					break;
 				default:

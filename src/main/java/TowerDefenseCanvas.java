@@ -115,7 +115,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 	 */
 	private Image[] sprites = new Image[70];
 	/**
-	 * Play-time images are indexed by their file number under /g/. They are loaded by Prepare and
+	 * Play-time images are indexed by their file number under /g/. They are loaded by prepare and
 	 * freed on entering the menu.
 	 */
 	private Image[] gameImages = new Image[20];
@@ -614,7 +614,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 	 * This loads play images 0..13 from /g/ and skips any already present. Calling it twice costs
 	 * nothing extra.
 	 */
-	public final void Prepare() {
+	public final void prepare() {
 		if (this.gameImages[0] == null) {
 			this.gameImages[0] = GraphicsUtil.loadImage("/g/0.png");
 		}
@@ -1031,7 +1031,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case PLAY_LEVEL_CLEAR:
-				startGame();
+				updateLevelClear();
 				break;
 			case 6:
 				consumeKey(KEY_FIRE);
@@ -1146,7 +1146,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 				drawSoftKeys(g, 0, this.sprites[25], this.sprites[24]);
 				break;
 			case MENU_SETTINGS:
-				drawMainMenu(g);
+				drawSettings(g);
 				break;
 
 			case MENU_HELP:
@@ -1292,7 +1292,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case SUB_SETTINGS:
-					drawMainMenu(g);
+					drawSettings(g);
 					break;
 				case 4:
 					drawHelp(g);
@@ -1306,7 +1306,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 				drawBackButton(g);
 				break;
 			case PLAY_FAIL:
-				drawLogo(g);
+				drawFail(g);
 				break;
 			case PLAY_LEVEL_CLEAR:
 				drawLevelClear(g);
@@ -1459,7 +1459,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawMainMenu(Graphics g) {
+	private void drawSettings(Graphics g) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		for (int i = 0; i < 11; i++) {
 			g.drawImage(this.sprites[13], i * 30, 0, 20);
@@ -1552,13 +1552,13 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 
 	}
 
-	private void drawLogo(Graphics g) {
+	private void drawFail(Graphics g) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 
 		g.drawImage(this.gameImages[7], screenWidth >> 1, 40, 17);
 	}
 
-	private void startGame() {
+	private void updateLevelClear() {
 		if (consumeKey(KEY_SOFT1) || consumeKey(KEY_FIRE)) {
 			setMenuState(MENU_LEVELS);
 			changeState(MODE_MENU);
@@ -1595,19 +1595,19 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 		if (consumeKey(KEY_SOFT1) || consumeKey(KEY_FIRE)) {
 
 			// tower type for each shop slot
-			int[] Main = { 3, 2, 1, 5, 0, 4 };
+			int[] types = { 3, 2, 1, 5, 0, 4 };
 
 			// Nothing happens if the player cannot afford the type. An owned type is upgraded, and
 			// a new type is built only while a free slot exists. Both start the effect animation
 			// from frame 0.
-			if (game.canAfford(Main[menuIndex])) {
-				if (game.hasActor(Main[menuIndex])) {
-					game.upgradeTower(Main[menuIndex]);
+			if (game.canAfford(types[menuIndex])) {
+				if (game.hasActor(types[menuIndex])) {
+					game.upgradeTower(types[menuIndex]);
 					upgradeEffect = true;
 					effectFrame = 0;
 					return;
 				} else if (game.canAddActor()) {
-					game.buildTower(Main[menuIndex]);
+					game.buildTower(types[menuIndex]);
 					upgradeEffect = true;
 					effectFrame = 0;
 					return;
@@ -1658,9 +1658,9 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 				(screenWidth - this.sprites[38].getWidth()) / 2 + 50,
 				0, Sprite.TRANS_NONE, this.sprites[40]);
 
-		int[] Main = { 3, 2, 1, 5, 0, 4 };
+		int[] types = { 3, 2, 1, 5, 0, 4 };
 		for (int i = 0; i < 6; i++) {
-			if (game.hasActor(Main[i])) {
+			if (game.hasActor(types[i])) {
 				g.setClip((screenWidth - this.sprites[38].getWidth()) / 2
 						+ this.shopSlots[i][0],
 						(screenHeight - this.sprites[38].getHeight()) / 2
@@ -1675,7 +1675,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if (game.hasActor(Main[menuIndex])) {
+		if (game.hasActor(types[menuIndex])) {
 
 			GraphicsUtil.drawRegion(g, 0, 0, this.sprites[42].getWidth(),
 					this.sprites[42].getHeight(), 0,
@@ -1717,7 +1717,6 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 			this.effectFrame = this.effectOrder.length - 1;
 		}
 
-		int[] types = { 3, 2, 1, 5, 0, 4 };
 		int[] current = new int[4];
 		int[] next = new int[4];
 		int type = types[menuIndex];
