@@ -167,9 +167,9 @@ public final class Bullet extends Actor
     
 
     /**
-     * Per type two values handed to the impact effect for types 2-4.
+     * Per type, the width and height of the impact effect's area, for types 2-4.
      */
-    private static int[][] spawnOffsets = {
+    private static int[][] impactArea = {
         {
             0, 0
         },
@@ -367,12 +367,12 @@ public final class Bullet extends Actor
                         // despite rounding in velocity.
                         x = targetX;
                         y = targetY;
-                        int fx_index = GameCanvas.findFreeSlot(owner.items);
+                        int fx_index = GameCanvas.findFreeSlot(owner.effects);
                         // findFreeSlot returns a negative value when no effect slot is free; the
                         // impact then has no effect.
                         if (fx_index >= 0)
                         {
-                            owner.items[fx_index].start(0, 1, 0, 0, x, y);
+                            owner.effects[fx_index].start(0, 1, 0, 0, x, y);
                         }
                         
                         seq = -1;
@@ -391,12 +391,12 @@ public final class Bullet extends Actor
                     {
                         x = targetX;
                         y = targetY;
-                        int fx_index = GameCanvas.findFreeSlot(owner.items);
+                        int fx_index = GameCanvas.findFreeSlot(owner.effects);
                         if (fx_index >= 0)
                         {
                             // Types 2 and 4 never damage an enemy directly; attackPower is given to
                             // the spawned effect.
-                            owner.items[fx_index].start(0, 2, 0, x, y, spawnOffsets[type][0], spawnOffsets[type][1], attackPower);
+                            owner.effects[fx_index].start(0, 2, 0, x, y, impactArea[type][0], impactArea[type][1], attackPower);
                         }
                         seq = -1;
                     }
@@ -418,10 +418,10 @@ public final class Bullet extends Actor
                         }
                         x = targetX;
                         y = targetY;
-                        int fx_index = GameCanvas.findFreeSlot(owner.items);
+                        int fx_index = GameCanvas.findFreeSlot(owner.effects);
                         if (fx_index >= 0)
                         {
-                            owner.items[fx_index].start(0, 6, 0, x, y, spawnOffsets[type][0], spawnOffsets[type][1], attackPower);
+                            owner.effects[fx_index].start(0, 6, 0, x, y, impactArea[type][0], impactArea[type][1], attackPower);
                         }
                         // Type 3 shakes the screen on impact.
                         TowerDefenseCanvas.startShake(4, 4);
@@ -442,10 +442,10 @@ public final class Bullet extends Actor
                     {
                         x = targetX;
                         y = targetY;
-                        int fx_index = GameCanvas.findFreeSlot(owner.items);
+                        int fx_index = GameCanvas.findFreeSlot(owner.effects);
                         if (fx_index >= 0)
                         {
-                            owner.items[fx_index].start(0, 3, 0, x, y, spawnOffsets[type][0], spawnOffsets[type][1], attackPower);
+                            owner.effects[fx_index].start(0, 3, 0, x, y, impactArea[type][0], impactArea[type][1], attackPower);
                         }
                         seq = -1;
                     }
@@ -471,10 +471,10 @@ public final class Bullet extends Actor
                             {
                                 owner.enemies[targetIndex].takeDamage(attackPower);
                             }
-                            int fx_index = GameCanvas.findFreeSlot(owner.items);
+                            int fx_index = GameCanvas.findFreeSlot(owner.effects);
                             if (fx_index >= 0)
                             {
-                                owner.items[fx_index].start(0, 4, 0, 0, x, y);
+                                owner.effects[fx_index].start(0, 4, 0, 0, x, y);
                             }
                             seq = -1;
                     }

@@ -13,16 +13,16 @@ import javax.microedition.lcdui.game.Sprite;
 public final class Effect extends Actor {
 
 	// damage dealt to enemies inside the effect area
-	private int extra;
+	private int damage;
 	/**
 	 * Stop count for type 0; it drops each call once velocityY has reached zero, and the effect
 	 * ends when it is at most 0.
 	 */
 	private int loops;
 	/**
-	 * Number printed by text types 8 and 9; setup stores its target_type argument here.
+	 * Number printed by text types 8 and 9; setup stores its value argument here.
 	 */
-	private int gold;
+	private int amount;
 	/**
 	 * Remaining stop calls for types 8 and 9; setup starts it at 5.
 	 */
@@ -134,12 +134,12 @@ public final class Effect extends Actor {
 	 * Starts a rising text effect. Velocity -12 grows by one per call, so y rises 12+11+...+1 = 78
 	 * pixels over 12 calls. lifetime 5 then ends it four calls later, 16 calls in all.
 	 */
-	public final void setup(int target_id, int target_x, int target_y, int target_type) {
-		type = target_id;
-		x = target_x;
-		y = target_y;
+	public final void setup(int effectType, int startX, int startY, int value) {
+		type = effectType;
+		x = startX;
+		y = startY;
 		velocityY = -12;
-		gold = target_type;
+		amount = value;
 		lifetime = 5;
 		seq = 0;
 	}
@@ -165,14 +165,14 @@ public final class Effect extends Actor {
 	 * that types 2 and 3 deal.
 	 */
 	public final void start(int idx, int type0, int type1, int x, int y,
-									 int width, int height, int extra0) {
+									 int width, int height, int damage) {
 		type = type0;
 		seq = 0;
 		this.x = x;
 		this.y = y;
 		this.width = width;
 		this.height = height;
-		this.extra = extra0;
+		this.damage = damage;
 		frame = 0;
 		drawMode = 0;
 
@@ -242,11 +242,11 @@ public final class Effect extends Actor {
 			case 3:
 				// damage enemies in the area on frames flagged negative
 				for(int index=0; index<owner.enemies.length; index++) {
-					// Tested for each enemy on every call, so an enemy inside takes extra once per
+					// Tested for each enemy on every call, so an enemy inside takes damage once per
 					// flagged step, which is three hits over one type 2 play.
 					if(owner.enemies[index].isTargetable() && isInside(owner.enemies[index].x, owner.enemies[index].y)
 							&& flags[type][seq][frame]<0) {
-						owner.enemies[index].takeDamage(extra);
+						owner.enemies[index].takeDamage(damage);
 					}
 				}
 				drawFrame(g);
@@ -292,7 +292,7 @@ public final class Effect extends Actor {
 				g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
 				g.setColor(0xff0000);
 				// World position minus the owner's scroll gives the screen position.
-				GraphicsUtil.drawShadowText(g, "" + gold + "", 0, 0xff0000, x - owner.scrollX, y - owner.scrollY, Graphics.TOP | Graphics.HCENTER);
+				GraphicsUtil.drawShadowText(g, "" + amount + "", 0, 0xff0000, x - owner.scrollX, y - owner.scrollY, Graphics.TOP | Graphics.HCENTER);
 				y += velocityY;
 				velocityY++;
 				if (velocityY >= 0) {
@@ -306,7 +306,7 @@ public final class Effect extends Actor {
 				break;
 			case 9://金钱加成
 				g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
-				GraphicsUtil.drawShadowText(g, "Vàng:" + gold, 0, 0xfff000, x - owner.scrollX, y - owner.scrollY, Graphics.TOP | Graphics.HCENTER);
+				GraphicsUtil.drawShadowText(g, "Vàng:" + amount, 0, 0xfff000, x - owner.scrollX, y - owner.scrollY, Graphics.TOP | Graphics.HCENTER);
 				y += velocityY;
 				velocityY++;
 				if (velocityY >= 0) {

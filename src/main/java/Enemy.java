@@ -71,8 +71,8 @@ public final class Enemy extends LevelData {
 	 */
 	public final void takeDamage(final int n) {
 		final int freeSlot;
-		if ((freeSlot = GameCanvas.findFreeSlot(this.owner.items)) >= 0) {
-			this.owner.items[freeSlot].setup(8, this.x,this.y -this.heightOffset, Math.abs(n));
+		if ((freeSlot = GameCanvas.findFreeSlot(this.owner.effects)) >= 0) {
+			this.owner.effects[freeSlot].setup(8, this.x,this.y -this.heightOffset, Math.abs(n));
 		}
 		this.health -= Math.abs(n);
 		if (this.health <= 0) {

@@ -3,17 +3,17 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas {
-	static final int[] spawnX;
+	static final int[] spawnBand;
 	static final int[] spawnY;
 	// the house's {x, y}: on screen at the resting scroll of 75, its base line in the spawn band
 	static final int[] basePosition = { 200, 200 };
 	private static int[] spawnOffsets;
-	private MapBackground level;
+	private MapBackground map;
 	BaseUnit player;
 	Vector actors;
 	Enemy[] enemies;
-	Bullet[] particles;
-	Effect[] items;
+	Bullet[] bullets;
+	Effect[] effects;
 	private int stage;
 	int scrollX;
 	int scrollY;
@@ -34,8 +34,8 @@ public final class GameCanvas {
 	private int tick;
 
 	static {
-		// spawnX is read as the vertical spawn band. A new enemy's y is 164 + randomBelow(56).
-		spawnX = new int[] { 164, 220 };
+		// the vertical spawn band: a new enemy's y is 164 + randomBelow(56)
+		spawnBand = new int[] { 164, 220 };
 		spawnY = new int[] { 151, 200 };
 		// 100 entries, matching the size of the enemies pool.
 		sortIndex = new int[100];
@@ -46,8 +46,8 @@ public final class GameCanvas {
 	public GameCanvas() {
 		this.actors = new Vector();
 		this.enemies = new Enemy[100];
-		this.particles = new Bullet[20];
-		this.items = new Effect[20];
+		this.bullets = new Bullet[20];
+		this.effects = new Effect[20];
 		this.credits = 100;
 		// init resets these to 0. Until then they mirror the shared scroll values.
 		this.scrollX = TowerDefenseCanvas.cameraX;
@@ -66,21 +66,21 @@ public final class GameCanvas {
 		this.stage = stage;
 		this.tick = 0;
 		this.score = 0;
-		this.level = new MapBackground();
+		this.map = new MapBackground();
 		this.player = new BaseUnit(this);
 		this.actors = new Vector();
 		for (int i = 0; i < this.enemies.length; ++i) {
 			this.enemies[i] = new Enemy(this);
 		}
-		for (int j = 0; j < this.particles.length; ++j) {
-			this.particles[j] = new Bullet(this);
+		for (int j = 0; j < this.bullets.length; ++j) {
+			this.bullets[j] = new Bullet(this);
 		}
-		for (int k = 0; k < this.items.length; ++k) {
-			this.items[k] = new Effect(this);
+		for (int k = 0; k < this.effects.length; ++k) {
+			this.effects[k] = new Effect(this);
 		}
 		MapBackground.loadImages();
 		BaseUnit.loadImages();
-		LevelData.loadLevels();
+		LevelData.loadImages();
 		Bullet.loadImages();
 		Effect.loadImages();
 		this.player.init();
@@ -173,7 +173,7 @@ public final class GameCanvas {
 					enemy.value = Enemy.stats[enemyIndex][enemy.level][11];
 					// Enemies start up to 20 px right of the map's right edge.
 					enemy.x =  MapBackground.mapSize[0]+ GraphicsUtil.randomBelow(20);
-					enemy.y =spawnX[0]+ GraphicsUtil.randomBelow(spawnX[1]- spawnX[0]);
+					enemy.y =spawnBand[0]+ GraphicsUtil.randomBelow(spawnBand[1]- spawnBand[0]);
 					// The target is the base position, jittered.
 					final int[] position = enemy.owner.getPosition(enemy, 0);
 					enemy.targetX = position[0]+ GraphicsUtil.randomBelow(10);
@@ -219,7 +219,7 @@ public final class GameCanvas {
 			case 2: {
 				if (tower.isReady()) {
 					final int freeSlot2;
-					if ((freeSlot2 = findFreeSlot(tower.owner.particles)) >= 0) {
+					if ((freeSlot2 = findFreeSlot(tower.owner.bullets)) >= 0) {
 						final int[] position2 = tower.owner
 								.getPosition(tower,
 										tower.targetIndex);
@@ -233,7 +233,7 @@ public final class GameCanvas {
 							targetSpeed[1] = game.enemies[targetIndex].speedY;
 						}
 						// The target's horizontal speed is passed along with the target point.
-						tower.owner.particles[freeSlot2].launch(tower.bulletType,
+						tower.owner.bullets[freeSlot2].launch(tower.bulletType,
 								tower.bulletImage, tower.x
 										+ tower.offsetX, tower.y
 										+ tower.offsetY, tower.targetIndex, tower.targetX,
@@ -329,8 +329,8 @@ public final class GameCanvas {
 					continue;
 				}
 				final int freeSlot3;
-				if ((freeSlot3 = findFreeSlot(enemy.owner.items)) >= 0) {
-					enemy.owner.items[freeSlot3].setup(9, enemy.x,
+				if ((freeSlot3 = findFreeSlot(enemy.owner.effects)) >= 0) {
+					enemy.owner.effects[freeSlot3].setup(9, enemy.x,
 							enemy.y - enemy.heightOffset, enemy.value);
 				}
 				// score counts kills, and isWaveComplete compares it with the total spawn count.
@@ -347,7 +347,7 @@ public final class GameCanvas {
 	}
 
 	public final void paint(final Graphics graphics) {
-		this.level.drawMap(graphics);
+		this.map.drawMap(graphics);
 		this.player.drawBase(graphics);
 		for (int i = 0; i < this.actors.size(); ++i) {
 			Tower tower;
@@ -402,14 +402,14 @@ public final class GameCanvas {
 			e.printStackTrace();
 		}
 		
-		for (int n7 = 0; n7 < this.particles.length; ++n7) {
-			if (this.particles[n7].isActive()) {
-				this.particles[n7].paint(graphics);
+		for (int n7 = 0; n7 < this.bullets.length; ++n7) {
+			if (this.bullets[n7].isActive()) {
+				this.bullets[n7].paint(graphics);
 			}
 		}
-		for (int n8 = 0; n8 < this.items.length; ++n8) {
-			if (this.items[n8].isActive()) {
-				this.items[n8].paint(graphics);
+		for (int n8 = 0; n8 < this.effects.length; ++n8) {
+			if (this.effects[n8].isActive()) {
+				this.effects[n8].paint(graphics);
 			}
 		}
 		this.player.drawMarkers(graphics);

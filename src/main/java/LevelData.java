@@ -158,7 +158,7 @@ public class LevelData extends Actor {
 		g.fillRect(left, top, 20 * health / stats[type][level][1], 3);
 	}
 
-	static void loadLevels() {
+	static void loadImages() {
 		for (int i = 0; i < images.length; i++) {
 			images[i] = GraphicsUtil.loadImage("/u/" + i + ".png");
 		}

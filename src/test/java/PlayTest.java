@@ -75,7 +75,7 @@ public class PlayTest {
 		Game.waitFor("the kill", () -> game.score == 1);
 		assertEquals(20, game.credits);
 		assertTrue(Game.printed().contains("Bullet:3"));
-		Game.waitFor("the gold shown", () -> Arrays.stream(game.items).anyMatch(e -> e.isActive() && e.type == 9));
+		Game.waitFor("the gold shown", () -> Arrays.stream(game.effects).anyMatch(e -> e.isActive() && e.type == 9));
 	}
 
 	@Test

@@ -87,7 +87,7 @@ public class RulesTest {
 	@Test
 	public void aBulletHurtsItsTargetOnlyWhileItIsTargetableAndLandsItsEffect() {
 		Enemy target = enemy(0, 300);
-		Bullet bullet = game.particles[0];
+		Bullet bullet = game.bullets[0];
 		bullet.launch(0, 7, 162, 39, 0, target.x, target.y, 0);
 		bullet.paint(screen);
 		bullet.paint(screen);
@@ -102,13 +102,13 @@ public class RulesTest {
 			bullet.paint(screen);
 		}
 		assertEquals(24, gone.health);
-		assertTrue(Arrays.stream(game.items).anyMatch(e -> e.isActive() && e.type == 1));
+		assertTrue(Arrays.stream(game.effects).anyMatch(e -> e.isActive() && e.type == 1));
 	}
 
 	@Test
 	public void anAreaHurtsEveryEnemyInsideOnItsFlaggedStepAndTheSlowingOneSlowsThem() {
 		Enemy inside = enemy(0, 330), outside = enemy(1, 331);
-		Effect effect = game.items[0];
+		Effect effect = game.effects[0];
 		effect.start(0, 3, 0, 300, 200, 60, 60, 10);
 		while (effect.isActive()) {
 			effect.paint(screen);
