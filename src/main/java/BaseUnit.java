@@ -106,7 +106,7 @@ public final class BaseUnit extends Actor
                 frameCounter++;
                 // Once the sunk image top passes the base line the unit turns inactive and its
                 // effect is stopped.
-                if (y + baseOffset[1] - TowerDefenseCanvas.shakeX + velocityY > GameCanvas.basePosition[1])
+                if (y + baseOffset[1] - TowerDefenseCanvas.cameraY + velocityY > GameCanvas.basePosition[1])
                 {
                     seq = -1;
                     effect.stop();
@@ -121,11 +121,11 @@ public final class BaseUnit extends Actor
         {
             case STATE_IDLE:
                 g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
-                g.drawImage(baseImages[0], x + baseOffset[0] - TowerDefenseCanvas.cameraX, y + baseOffset[1] - TowerDefenseCanvas.shakeX, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(baseImages[0], x + baseOffset[0] - TowerDefenseCanvas.cameraX, y + baseOffset[1] - TowerDefenseCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
                 break;
             case STATE_DAMAGED:
                 g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
-                g.drawImage(baseImages[4], x + baseOffset[0] - TowerDefenseCanvas.cameraX, y + baseOffset[1] - TowerDefenseCanvas.shakeX, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(baseImages[4], x + baseOffset[0] - TowerDefenseCanvas.cameraX, y + baseOffset[1] - TowerDefenseCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
                 // DAMAGED is shown for one drawn frame only, then drops back to IDLE, giving a
                 // single flash per hit.
                 setState(STATE_IDLE);
@@ -133,15 +133,15 @@ public final class BaseUnit extends Actor
             case STATE_DEAD:
                 // Clip height is the distance from the image top down to the base line, so the
                 // sinking image vanishes below that line.
-                g.setClip(x + baseOffset[0] - TowerDefenseCanvas.cameraX, y + baseOffset[1] - TowerDefenseCanvas.shakeX, baseImages[0].getWidth(), -baseOffset[1] + TowerDefenseCanvas.shakeX);
+                g.setClip(x + baseOffset[0] - TowerDefenseCanvas.cameraX, y + baseOffset[1] - TowerDefenseCanvas.cameraY, baseImages[0].getWidth(), -baseOffset[1] + TowerDefenseCanvas.cameraY);
                 // Alternating intact and damaged images on even and odd frames makes the sinking
                 // base flicker.
                 if (frameCounter % 2 == 0)
                 {
-                    g.drawImage(baseImages[4], x + baseOffset[0] - TowerDefenseCanvas.cameraX, y + baseOffset[1] - TowerDefenseCanvas.shakeX + velocityY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(baseImages[4], x + baseOffset[0] - TowerDefenseCanvas.cameraX, y + baseOffset[1] - TowerDefenseCanvas.cameraY + velocityY, Graphics.TOP | Graphics.LEFT);
                 }
                 else {
-                    g.drawImage(baseImages[0], x + baseOffset[0] - TowerDefenseCanvas.cameraX, y + baseOffset[1] - TowerDefenseCanvas.shakeX + velocityY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(baseImages[0], x + baseOffset[0] - TowerDefenseCanvas.cameraX, y + baseOffset[1] - TowerDefenseCanvas.cameraY + velocityY, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
         }
@@ -160,7 +160,7 @@ public final class BaseUnit extends Actor
                 {
                     int spawnx = spawnPoints[i << 1];
                     int spawny = spawnPoints[(i << 1) + 1];
-                    g.drawImage(baseImages[i + 1], x + spawnx + baseOffset[0] - TowerDefenseCanvas.cameraX, y + spawny + baseOffset[1] - TowerDefenseCanvas.shakeX, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(baseImages[i + 1], x + spawnx + baseOffset[0] - TowerDefenseCanvas.cameraX, y + spawny + baseOffset[1] - TowerDefenseCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case STATE_DAMAGED:
@@ -170,7 +170,7 @@ public final class BaseUnit extends Actor
                     int spawny = spawnPoints[(i << 1) + 1];
                     // Damaged markers sit four slots after the intact ones: pair 0 uses image 5
                     // instead of 1.
-                    g.drawImage(baseImages[(i + 4) + 1], x + spawnx + baseOffset[0] - TowerDefenseCanvas.cameraX, y + spawny + baseOffset[1] - TowerDefenseCanvas.shakeX, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(baseImages[(i + 4) + 1], x + spawnx + baseOffset[0] - TowerDefenseCanvas.cameraX, y + spawny + baseOffset[1] - TowerDefenseCanvas.cameraY, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
         }

@@ -535,11 +535,11 @@ public final class Bullet extends Actor
                  	         case 0:
                  	        	// Mode 0 mirrors the x offset and subtracts the part width so the
                  	        	// sprite faces the other way around x.
-                 	        	GraphicsUtil.drawSpriteFlipped(g, rect, x - TowerDefenseCanvas.cameraX -offsets[(i << 2) + 2]-rect[2], y - TowerDefenseCanvas.shakeX + offsets[(i << 2) + 3], flip, image);
+                 	        	GraphicsUtil.drawSpriteFlipped(g, rect, x - TowerDefenseCanvas.cameraX -offsets[(i << 2) + 2]-rect[2], y - TowerDefenseCanvas.cameraY + offsets[(i << 2) + 3], flip, image);
                  	        	
                  	             break;
                  	         case 1:
-                 	        	GraphicsUtil.drawSprite(g, rect, x - TowerDefenseCanvas.cameraX +offsets[(i << 2) + 2], y - TowerDefenseCanvas.shakeX + offsets[(i << 2) + 3], flip, image);
+                 	        	GraphicsUtil.drawSprite(g, rect, x - TowerDefenseCanvas.cameraX +offsets[(i << 2) + 2], y - TowerDefenseCanvas.cameraY + offsets[(i << 2) + 3], flip, image);
                  	        	
                  	             break;
                  	     }

@@ -361,13 +361,13 @@ public final class Effect extends Actor {
 							// region {47, 38, 33, 16} and lands mirrored at x-43, while {5, -6,
 							// -42, -9} lands unmirrored at x+9.
 							GraphicsUtil.drawSpriteFlipped(g, rgn, (x - TowerDefenseCanvas.cameraX - sequence[(j << 2) + 2] - rgn[2]),
-									(y - TowerDefenseCanvas.shakeX + sequence[(j << 2) + 3]), trans, img);
+									(y - TowerDefenseCanvas.cameraY + sequence[(j << 2) + 3]), trans, img);
 							break;
 						case 1:
 							// drawMode 1 places parts at x+dx and passes the flip code straight to
 							// drawRegion.
 							GraphicsUtil.drawSprite(g, rgn, (x - TowerDefenseCanvas.cameraX + sequence[(j << 2) + 2]),
-									(y - TowerDefenseCanvas.shakeX + sequence[(j << 2) + 3]), trans, img);
+									(y - TowerDefenseCanvas.cameraY + sequence[(j << 2) + 3]), trans, img);
 							break;
 						default:
 							break;

@@ -51,7 +51,7 @@ public final class GameCanvas {
 		this.credits = 100;
 		// init resets these to 0. Until then they mirror the shared scroll values.
 		this.scrollX = TowerDefenseCanvas.cameraX;
-		this.scrollY = TowerDefenseCanvas.shakeX;
+		this.scrollY = TowerDefenseCanvas.cameraY;
 		this.viewWidth = TowerDefenseCanvas.screenWidth;
 		this.viewHeight = TowerDefenseCanvas.screenHeight;
 	}
@@ -92,7 +92,7 @@ public final class GameCanvas {
 		if (this.introPhase) {
 			// scroll in from the left edge until the view reaches x = 75
 			this.scrollX = TowerDefenseCanvas.cameraX;
-			this.scrollY = TowerDefenseCanvas.shakeX;
+			this.scrollY = TowerDefenseCanvas.cameraY;
 			if (this.scrollX < 75) {
 				this.scrollSpeed = 3;
 			} else {
@@ -125,7 +125,7 @@ public final class GameCanvas {
 			}
 		} else if (!TowerDefenseCanvas.isKeyHeld(TowerDefenseCanvas.KEY_UP)
 				&& !TowerDefenseCanvas.isKeyHeld(TowerDefenseCanvas.KEY_DOWN)) {
-			this.scrollY = TowerDefenseCanvas.shakeX;
+			this.scrollY = TowerDefenseCanvas.cameraY;
 			// Above 75 the view drifts back at 4 px per frame. Otherwise the false branch sets
 			// scrollX to 75 and scrollSpeed to 0, and the product is 0.
 			this.scrollSpeed = ((this.scrollX = TowerDefenseCanvas.cameraX) > 75) ? -4
@@ -434,7 +434,7 @@ public final class GameCanvas {
 			this.scrollX = 75;
 		}
 		TowerDefenseCanvas.cameraX = this.scrollX;
-		TowerDefenseCanvas.shakeX = this.scrollY;
+		TowerDefenseCanvas.cameraY = this.scrollY;
 	}
 
 	/**

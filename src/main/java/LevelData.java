@@ -120,7 +120,7 @@ public class LevelData extends Actor {
 	 */
 	final void draw(Graphics g) {
 		g.setClip(0, 0, TowerDefenseCanvas.screenWidth, TowerDefenseCanvas.screenHeight);
-		g.drawImage(images[type], x - TowerDefenseCanvas.cameraX, y - TowerDefenseCanvas.shakeX,
+		g.drawImage(images[type], x - TowerDefenseCanvas.cameraX, y - TowerDefenseCanvas.cameraY,
 				Graphics.BOTTOM | Graphics.HCENTER);
 		if (frame < frames.length) {
 			frame++;
@@ -151,7 +151,7 @@ public class LevelData extends Actor {
 	 */
 	final void drawHealthBar(Graphics g) {
 		int left = x - TowerDefenseCanvas.cameraX - 10;
-		int top = y - TowerDefenseCanvas.shakeX - heightOffset;
+		int top = y - TowerDefenseCanvas.cameraY - heightOffset;
 		g.setColor(0x000000);
 		g.fillRect(left, top, 20, 3);
 		g.setColor(0x00ff00);

@@ -32,13 +32,13 @@ public final class MapBackground
         g.setColor(0xFFF000);
         for (int i = 0; i < starlist.length >> 1; i++)
         {
-            g.drawRect(starlist[i << 1] - TowerDefenseCanvas.cameraX, starlist[(i << 1) + 1] - TowerDefenseCanvas.shakeX, 1, 1);
+            g.drawRect(starlist[i << 1] - TowerDefenseCanvas.cameraX, starlist[(i << 1) + 1] - TowerDefenseCanvas.cameraY, 1, 1);
         }
         // Every layer is lifted by 20 pixels on top of its listed y and moves with cameraX and
-        // shakeX.
-        g.drawImage(mapImages[0], 0 - TowerDefenseCanvas.cameraX, 9 - TowerDefenseCanvas.shakeX - 20, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(mapImages[1], 0 - TowerDefenseCanvas.cameraX, 103 - TowerDefenseCanvas.shakeX - 20, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(mapImages[2], 367 - TowerDefenseCanvas.cameraX, 27 - TowerDefenseCanvas.shakeX - 20, Graphics.TOP | Graphics.LEFT);
+        // cameraY.
+        g.drawImage(mapImages[0], 0 - TowerDefenseCanvas.cameraX, 9 - TowerDefenseCanvas.cameraY - 20, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(mapImages[1], 0 - TowerDefenseCanvas.cameraX, 103 - TowerDefenseCanvas.cameraY - 20, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(mapImages[2], 367 - TowerDefenseCanvas.cameraX, 27 - TowerDefenseCanvas.cameraY - 20, Graphics.TOP | Graphics.LEFT);
         int[] teammatelist = {
             264, 209, 235, 270, 365, 221, 441, 191, 494, 266, 606, 176, 621, 250
         };

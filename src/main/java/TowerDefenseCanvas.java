@@ -37,7 +37,8 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 	// horizontal camera: the world x shown at the screen's left edge
 	public static int cameraX;
 
-	public static int shakeX;
+	// vertical camera, which startShake moves up and down for a few frames
+	public static int cameraY;
 
 	public static int screenWidth;
 
@@ -50,7 +51,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 	private static boolean shaking;
 	private static int shakeStep;
 	private static int shakeFrames;
-	private static int shakeBaseX;
+	private static int shakeBaseY;
 
 	// Loading anim
 	private static int loadProgress;
@@ -1796,14 +1797,14 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * This alternates shakeX by +4 and -4 over four active frames, ending at +0. Afterwards shakeX
+	 * This alternates cameraY by +4 and -4 over four active frames, ending at +0. Afterwards cameraY
 	 * is restored to the value saved here.
 	 */
 	public static void startShake(int dx, int dy) {
 		shakeStep = 4;
 		shakeFrames = 4;
 		shaking = true;
-		shakeBaseX = shakeX;
+		shakeBaseY = cameraY;
 	}
 
 	/**
@@ -1876,11 +1877,11 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 						if (shaking) {
 							if (shakeFrames > 0) {
 								shakeFrames--;
-								shakeX += shakeStep;
+								cameraY += shakeStep;
 								shakeStep = -shakeStep;
 							} else {
 								shaking = false;
-								shakeX = shakeBaseX;
+								cameraY = shakeBaseY;
 							}
 						}
 						// Progress is saved on every win. Game over is checked afterwards, so it
