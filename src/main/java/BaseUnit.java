@@ -60,7 +60,7 @@ public final class BaseUnit extends Actor
     public final void decreaseBlood()
     {
         // Each hit removes exactly one point, so a base at 100 survives 99 hits.
-        blood -= Math.abs(1);
+        blood -= 1;
         System.out.println("base blood=" + blood);
         if (blood <= 0)
         {

@@ -257,13 +257,13 @@ public final class Bullet extends Actor
                     gravity = 3;
                     distanceY = Math.abs(startY - this.targetY);
                     // count the frames an accelerating fall needs to cover the vertical distance
-                    int y1 = distanceY, a = gravity, vt = 0, t = 0, steps = 0;
+                    int vt = 0, t = 0, steps = 0;
 
                     // Counts frames until the summed fall covers distanceY: speeds 3, 6, 9 give 3,
                     // 9, 18, so 18 pixels take 3 frames. A zero distance gives zero frames.
-                    while (vt < y1)
+                    while (vt < distanceY)
                     {
-                        t += a;
+                        t += gravity;
                         vt += t;
 
 
@@ -312,8 +312,7 @@ public final class Bullet extends Actor
         {
             if (animSequences[type].length > 0)
             {
-                short[] seq = animSequences[type][this.seq];
-                frameSequence = seq;
+                frameSequence = animSequences[type][this.seq];
             }
         }
         System.out.println("Bullet:" + bulletType);

@@ -188,8 +188,7 @@ public final class Effect extends Actor {
 		frame = 0;
 		seq = 0;
 		if (seq != -1) {
-			short[] _frames = sequences[type][seq];
-			frames = _frames;
+			frames = sequences[type][seq];
 		}
 	}
 

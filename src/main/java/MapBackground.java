@@ -39,9 +39,6 @@ public final class MapBackground
         g.drawImage(mapImages[0], 0 - TowerDefenseCanvas.cameraX, 9 - TowerDefenseCanvas.cameraY - 20, Graphics.TOP | Graphics.LEFT);
         g.drawImage(mapImages[1], 0 - TowerDefenseCanvas.cameraX, 103 - TowerDefenseCanvas.cameraY - 20, Graphics.TOP | Graphics.LEFT);
         g.drawImage(mapImages[2], 367 - TowerDefenseCanvas.cameraX, 27 - TowerDefenseCanvas.cameraY - 20, Graphics.TOP | Graphics.LEFT);
-        int[] teammatelist = {
-            264, 209, 235, 270, 365, 221, 441, 191, 494, 266, 606, 176, 621, 250
-        };
     }
 
     public static void loadImages()

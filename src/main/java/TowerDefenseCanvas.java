@@ -1950,10 +1950,9 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 				default:
 					break;
 				}
-				int delta = FADE_DELTA;
 				switch (fadeDirection) {
 				case FADE_OUT:
-					fadeAlpha -= delta;
+					fadeAlpha -= FADE_DELTA;
 					if (fadeAlpha <= FADE_MIN) {
 						// This completes the two-phase changeState. The call sees MODE_FADING and
 						// enters the pending state.
@@ -1965,7 +1964,7 @@ public final class TowerDefenseCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case FADE_IN:
-					fadeAlpha += delta;
+					fadeAlpha += FADE_DELTA;
 					if (fadeAlpha >= FADE_MAX) {
 						if (nextState >= 0) {
 							changeState(nextState);
