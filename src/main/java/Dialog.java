@@ -15,7 +15,7 @@ public final class Dialog {
 	/**
 	 * Each row is {title, confirm, cancel}; show always selects row 1.
 	 */
-	private static String[][] s = {{"Lưu game và thoát\uff1f", "Ok", "Không"}, {"Ra menu", "Ok", "Back"}};
+	private static String[][] texts = {{"Lưu game và thoát\uff1f", "Ok", "Không"}, {"Ra menu", "Ok", "Back"}};
 
 	private boolean visible;
 	private int selected;
@@ -80,7 +80,7 @@ public final class Dialog {
 		// Every character is sized like this sample, so a box is sample width times length plus 10
 		// pixels of padding.
 		int fw = TowerDefenseCanvas.font.stringWidth("M");
-		int sw = fw * s[selected][0].length() + 10;
+		int sw = fw * texts[selected][0].length() + 10;
 		int sh = TowerDefenseCanvas.font.getHeight() + 10;
 
 		int sx = (TowerDefenseCanvas.screenWidth - sw) >> 1;
@@ -89,9 +89,9 @@ public final class Dialog {
 		g.fillRect(sx, sy, sw, sh);
 		g.setColor(0xff0000);
 		g.fillRect(sx + 1, sy + 1, sw - 2, sh - 2);
-		GraphicsUtil.drawShadowText(g, s[selected][0], 0, 0xfff000, sx + 5, sy + 5, Graphics.TOP | Graphics.LEFT);
+		GraphicsUtil.drawShadowText(g, texts[selected][0], 0, 0xfff000, sx + 5, sy + 5, Graphics.TOP | Graphics.LEFT);
 
-		int oklen = s[selected][1].length();
+		int oklen = texts[selected][1].length();
 		int okw = fw * oklen + 10;
 		// The buttons sit directly below the title box.
 		sy = ((TowerDefenseCanvas.screenHeight - sh) >> 1) + sh;
@@ -99,9 +99,9 @@ public final class Dialog {
 		g.fillRect(sx, sy, okw, sh);
 		g.setColor(0xff0000);
 		g.fillRect(sx + 1, sy + 1, okw - 2, sh - 2);
-		GraphicsUtil.drawShadowText(g, s[selected][1], 0, 0xfff000, sx + 5, sy + 5, Graphics.TOP | Graphics.LEFT);
+		GraphicsUtil.drawShadowText(g, texts[selected][1], 0, 0xfff000, sx + 5, sy + 5, Graphics.TOP | Graphics.LEFT);
 
-		int cancellen = s[selected][2].length();
+		int cancellen = texts[selected][2].length();
 		int cancelw = fw * cancellen + 10;
 		// right-aligned with the title box
 		int rx = sx + sw - cancelw;
@@ -109,6 +109,6 @@ public final class Dialog {
 		g.fillRect(rx, sy, cancelw, sh);
 		g.setColor(0xff0000);
 		g.fillRect(rx + 1, sy + 1, cancelw - 2, sh - 2);
-		GraphicsUtil.drawShadowText(g, s[selected][2], 0, 0xfff000, rx + 5, sy + 5, Graphics.TOP | Graphics.LEFT);
+		GraphicsUtil.drawShadowText(g, texts[selected][2], 0, 0xfff000, rx + 5, sy + 5, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -22,7 +22,7 @@ public final class Enemy extends LevelData {
 		if (actionIndex[this.type][action] < 0) {
 			return;
 		}
-		boolean b = true;
+		boolean acted = true;
 		switch (action) {
 		case 0:
 		case 1:
@@ -32,14 +32,14 @@ public final class Enemy extends LevelData {
 			break;
 		}
 		default: {
-			b = false;
+			acted = false;
 			System.out.println("No such Action!!   :" + action);
 			break;
 		}
 		}
 		// frame is reset before the table entry is applied, so the new action starts on its first
 		// frame.
-		if (b) {
+		if (acted) {
 			this.frame = 0;
 			this.action = action;
 			this.setAction(actionTable[this.type][actionIndex[this.type][action]]);

@@ -7,7 +7,7 @@ public final class GameCanvas {
 	static final int[] spawnY;
 	// the house's {x, y}: on screen at the resting scroll of 75, its base line in the spawn band
 	static final int[] basePosition = { 200, 200 };
-	private static int[] spawnOffsets;
+	private static int[] towerSlots;
 	private MapBackground map;
 	BaseUnit player;
 	Vector actors;
@@ -250,7 +250,7 @@ public final class GameCanvas {
 				if (!tower.isReady()) {
 					continue;
 				}
-				tower.tick();
+				tower.release();
 				continue;
 			}
 			}
@@ -336,7 +336,7 @@ public final class GameCanvas {
 				// score counts kills, and isWaveComplete compares it with the total spawn count.
 				enemy.owner.credits += Math.abs(enemy.value);
 				++enemy.owner.score;
-				enemy.tick();
+				enemy.release();
 				continue;
 			}
 			default: {
@@ -500,16 +500,16 @@ public final class GameCanvas {
 
 	public final boolean canAddActor() {
 		// Each tower uses one x/y pair, so 8 offsets allow 4 towers.
-		return this.actors.size() < GameCanvas.spawnOffsets.length / 2;
+		return this.actors.size() < GameCanvas.towerSlots.length / 2;
 	}
 
 	public final void buildTower(final int type) {
 		if (this.canAddActor()) {
 			final Tower tower = new Tower(this);
 			final int x = this.player.x
-					+ GameCanvas.spawnOffsets[this.actors.size() << 1];
+					+ GameCanvas.towerSlots[this.actors.size() << 1];
 			final int y = this.player.y
-					+ GameCanvas.spawnOffsets[(this.actors.size() << 1) + 1];
+					+ GameCanvas.towerSlots[(this.actors.size() << 1) + 1];
 			tower.type = type;
 			tower.x = x;
 			tower.y = y;
@@ -612,18 +612,18 @@ public final class GameCanvas {
 		TowerDefenseCanvas.startShake(4, 4);
 	}
 
-	public final void tickActors() {
+	public final void releaseActors() {
 		for (int i = 0; i < this.actors.size(); ++i) {
 			final Tower tower;
 			if ((tower = (Tower) this.actors.elementAt(i)).isActive()) {
-				tower.tick();
+				tower.release();
 			}
 		}
 	}
 
 	static {
 		// x/y offsets from the base for each tower slot
-		spawnOffsets = new int[] { -48, -141, -48, -102, -48, -61, -48, -11
+		towerSlots = new int[] { -48, -141, -48, -102, -48, -61, -48, -11
 		};
 	}
 }

@@ -81,11 +81,11 @@ public final class GraphicsUtil {
 	 * Draws a decimal string from a strip of 6x15 digit cells, with digit d at source x 6d. "42"
 	 * draws cells 24 and 12, placed 6 pixels apart. A non-digit throws NumberFormatException.
 	 */
-	static final void drawNumber(Graphics g, String i, int unused0, int unused1, int x, int y, Image image, boolean isRed) {
+	static final void drawNumber(Graphics g, String digits, int unused0, int unused1, int x, int y, Image image, boolean isRed) {
 		int length;
-		byte[] b = new byte[length = i.length()];
+		byte[] b = new byte[length = digits.length()];
 		for (int j = 0; j < length; j++) {
-			b[j] = (byte) Integer.parseInt(i.substring(j, j + 1));
+			b[j] = (byte) Integer.parseInt(digits.substring(j, j + 1));
 		}
 
 		int w = 6;

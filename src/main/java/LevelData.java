@@ -138,7 +138,7 @@ public class LevelData extends Actor {
 		return seq != -1;
 	}
 
-	final void tick() {
+	final void release() {
 		seq = -1;
 	}
 

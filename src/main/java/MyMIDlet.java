@@ -15,7 +15,7 @@ public class MyMIDlet extends MIDlet {
 		midlet = this;
 	}
 
-	protected void destroyApp(boolean arg0) {
+	protected void destroyApp(boolean unconditional) {
 	}
 
 	protected void pauseApp() {

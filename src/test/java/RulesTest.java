@@ -96,7 +96,7 @@ public class RulesTest {
 		assertEquals(17, target.health);
 		assertFalse(bullet.isActive());
 		Enemy gone = enemy(1, 300);
-		gone.tick();
+		gone.release();
 		bullet.launch(1, 7, 162, 39, 1, gone.x, gone.y, 0);
 		while (bullet.isActive()) {
 			bullet.paint(screen);
